@@ -7,8 +7,12 @@ import javax.ejb.Schedule;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
 
+import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Component;
+
 @Singleton
 @Startup
+@Component
 public class DaemonComponent {
 	private static final org.apache.logging.log4j.Logger log = org.apache.logging.log4j.LogManager
 			.getLogger(DaemonComponent.class.getName());
@@ -18,6 +22,7 @@ public class DaemonComponent {
 	 * неактивные Connect закрываются
 	 */
 	@Schedule(persistent = false, hour = "*", minute = "*/5")
+	@Scheduled(cron = "0 */5 * * * *")
 	public void closeConnection() {
 		DbConnection.mapConnections.entrySet()
 				.forEach(entry -> entry.getValue()

@@ -32,6 +32,7 @@ public class DbConnection {
 			.getLogger(DbConnection.class.getName());
 	static Map<String, BlockingQueue<Connection>> mapConnections =
 			new ConcurrentHashMap<>();
+	private static final Map<String, String> poolPasswords = new ConcurrentHashMap<>();
 	public static final String ROOT_USERNAME = "SYSDBA";
 
 	private static final String DRIVER_NAME = "org.firebirdsql.jdbc.FBDriver";
@@ -134,24 +135,30 @@ public class DbConnection {
 		properties.setProperty("password", password);
 		properties.setProperty("updated", LocalDateTime.now().toString());
 
-		BlockingQueue<Connection>
-				pool = mapConnections.computeIfAbsent(username, k -> {
-			BlockingQueue<Connection>
-					connections = new ArrayBlockingQueue<>(10);
-			try {
-				for (int i = 0; i < 3; i++) {
-					connections.add(DriverManager.getConnection(
-							CONNECTION_URL, properties));
+		BlockingQueue<Connection> pool;
+		try {
+			pool = mapConnections.computeIfAbsent(username, k -> {
+				BlockingQueue<Connection>
+						connections = new ArrayBlockingQueue<>(10);
+				try {
+					for (int i = 0; i < 3; i++) {
+						connections.add(DriverManager.getConnection(
+								CONNECTION_URL, properties));
+					}
+					poolPasswords.put(username, password);
+					return connections;
+				} catch (SQLException e) {
+					throw new RuntimeException(
+							"Failed to create connection pool for " + username, e
+					);
 				}
-				return connections;
-			} catch (SQLException e) {
-				throw new RuntimeException(
-						"Failed to create connection pool for " + username, e
-				);
-			}
-		});
+			});
+		} catch (RuntimeException e) {
+			throw new SQLException(e.getMessage(), e.getCause());
+		}
 
-		Connection connection = pool.poll();
+		// A pooled connection stands for the password it was opened with
+		Connection connection = password.equals(poolPasswords.get(username)) ? pool.poll() : null;
 		if (connection != null && !connection.isClosed()) {
 			return connection;
 		}
