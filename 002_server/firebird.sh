@@ -28,7 +28,8 @@ fi
 isql() { isql-fb -q -user SYSDBA -password "$SYSDBA_PASSWORD" "$@"; }
 
 if [ -f "$DB" ]; then
-    echo "DROP DATABASE;" | isql "localhost:$DB"
+    printf 'DELETE FROM MON$ATTACHMENTS WHERE MON$ATTACHMENT_ID <> CURRENT_CONNECTION;\nCOMMIT;\nDROP DATABASE;\n' \
+        | isql "localhost:$DB"
 fi
 echo "CREATE DATABASE 'localhost:$DB' DEFAULT CHARACTER SET WIN1251;" | isql
 isql "localhost:$DB" -i src/main/resources/db/schema.sql
