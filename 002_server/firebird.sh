@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 
 SYSDBA_PASSWORD=${FB_SYSDBA_PASSWORD:-masterkey}
-DB=/var/lib/firebird/3.0/data/netmonitor.fdb
+DB=${FB_DB:-/var/lib/firebird/3.0/data/netmonitor.fdb}
 SECURITY_DB=/var/lib/firebird/3.0/system/security3.fdb
 
 if ! command -v fbguard >/dev/null && [ ! -x /usr/sbin/fbguard ]; then

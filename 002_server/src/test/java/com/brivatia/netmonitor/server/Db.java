@@ -13,8 +13,17 @@ import java.util.Properties;
  * Rows made and read by hand in the database firebird.sh creates, as SYSDBA.
  */
 public final class Db {
-	private static final String URL =
-			"jdbc:firebirdsql://localhost:3050//var/lib/firebird/3.0/data/netmonitor.fdb";
+	private static final String URL;
+
+	static {
+		Properties application = new Properties();
+		try (var in = Db.class.getResourceAsStream("/application.properties")) {
+			application.load(in);
+		} catch (java.io.IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		URL = "jdbc:firebirdsql:" + application.getProperty("db.name");
+	}
 
 	private Db() {
 	}
