@@ -22,6 +22,7 @@ import org.eclipse.jetty.server.Server;
  */
 public final class WebApp {
 	public static final Path JETTY_BASE;
+	public static final WebAppContext CONTEXT = new WebAppContext();
 	private static final String BASE;
 
 	static {
@@ -29,7 +30,7 @@ public final class WebApp {
 			JETTY_BASE = Files.createTempDirectory("jetty-base");
 			System.setProperty("jetty.base", JETTY_BASE.toString());
 			Server server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
-			WebAppContext context = new WebAppContext();
+			WebAppContext context = CONTEXT;
 			context.setContextPath("/netmonitor");
 			context.setBaseResourceAsPath(Path.of("src/main/webapp"));
 			context.setExtraClasspath("target/classes");

@@ -28,8 +28,7 @@ public class DaemonComponent {
 				.forEach(entry -> entry.getValue()
 						.forEach(connection -> {
 							try {
-								String updated = connection.getClientInfo()
-										.getProperty("updated");
+								String updated = connection.getClientInfo("updated");
 								if (updated == null) {
 									log.info("connect dont have property updated");
 								} else if (LocalDateTime.parse(updated)
