@@ -449,12 +449,13 @@ public class Atualizador {
 	/**
 	 * Extracts the WARs bundled on the classpath into java.io.tmpdir and records them as frontNovo
 	 * and backNovo. A stale copy there is deleted first. An IOException is swallowed, and the
-	 * matching field keeps its previous value.
+	 * matching field keeps its previous value; a WAR missing from the classpath counts as one.
 	 */
 	public void carregarArquivosAtualizacao() {
 		ClassLoader classloader = Thread.currentThread().getContextClassLoader();
 		String nomeDiretorioTemp = System.getProperty("java.io.tmpdir");
 		try (InputStream is = classloader.getResourceAsStream("almoxarifado.war")) {
+			if (is == null) throw new IOException("almoxarifado.war");
 			File front = new File(nomeDiretorioTemp+"/almoxarifado.war");
 			if (front.exists()) front.delete();
 			copyInputStreamToFile(is, front);
@@ -463,6 +464,7 @@ public class Atualizador {
 			
 		}
 		try (InputStream is = classloader.getResourceAsStream("almoxarifadoBackend.war")) {
+			if (is == null) throw new IOException("almoxarifadoBackend.war");
 			File back = new File(nomeDiretorioTemp+"/almoxarifadoBackend.war");
 			if (back.exists()) back.delete();
 			copyInputStreamToFile(is, back);
