@@ -10,6 +10,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Optional;
 import java.util.UUID;
 
 import org.eclipse.jetty.ee10.annotations.AnnotationConfiguration;
@@ -90,7 +91,8 @@ public final class WebApp {
 			Object value = namesAndValues[i + 1];
 			if (value instanceof Path file) {
 				body.append("; filename=\"").append(file.getFileName())
-						.append("\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+						.append("\"\r\nContent-Type: ").append(Optional.ofNullable(Files.probeContentType(file))
+								.orElse("application/octet-stream")).append("\r\n\r\n")
 						.append(Files.readString(file, StandardCharsets.ISO_8859_1));
 			} else {
 				body.append("\r\n\r\n").append(value);
