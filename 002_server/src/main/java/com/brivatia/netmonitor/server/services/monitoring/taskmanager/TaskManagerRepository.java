@@ -334,7 +334,7 @@ class TaskManagerRepository
                     // result is NOT_EXECUTED.
                     if (item.getLastResult() == TaskManagerResult.NOT_EXECUTED) {
                         // a task that never ran stores 0 as its last run time
-                        statement.setInt(9, 0);
+                        statement.setTimestamp(9, new Timestamp(0));
                     } else {
                         statement.setTimestamp(9, new Timestamp(item.getLastTime().getTime()));
                     }
