@@ -202,8 +202,8 @@ CREATE TABLE SSH_ACCOUNTS (
     SSH_PRIVATE_KEY    VARCHAR(1000)
 );
 
-/* Scheduled tasks; the monitoring service runs them and writes LAST_TIME, LAST_RESULT,
-   LAST_MESSAGE and NUM_RETRIES */
+/* Scheduled tasks; the monitoring service runs them and writes LAST_TIME, LAST_RESULT and
+   LAST_MESSAGE */
 CREATE TABLE TASKS (
     TASK_ID        INTEGER NOT NULL PRIMARY KEY,
     TASKNAME       VARCHAR(255),
@@ -221,8 +221,7 @@ CREATE TABLE TASKS (
     DAYS_OF_WEEK   INTEGER,
     MONTH_PERIOD   INTEGER,
     HOST_ADDRESSES VARCHAR(4000),
-    LAST_MESSAGE   VARCHAR(4000),
-    NUM_RETRIES    INTEGER DEFAULT 0 NOT NULL
+    LAST_MESSAGE   VARCHAR(4000)
 );
 
 /* Network maps and netflow */

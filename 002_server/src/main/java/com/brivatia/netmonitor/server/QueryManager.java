@@ -193,13 +193,15 @@ public class QueryManager {
 		}
 	}
 
+	/** Число записей статистики проверок (RT_STATS и VAR_STATS). */
 	public Long statCount() throws SQLException {
 		Connection connection = null;
 		PreparedStatement statement = null;
 		SafeResultSet resultSet = null;
 		try {
 			connection = DbConnection.getConnection();
-			statement = connection.prepareStatement("SELECT COUNT(*) FROM RT_STATS");
+			statement = connection.prepareStatement("SELECT (SELECT COUNT(*) FROM RT_STATS) + (SELECT COUNT(*) FROM VAR_STATS)"
+					+ " FROM RDB$DATABASE");
 			resultSet = new SafeResultSet(statement.executeQuery());
 			return resultSet.next() ? resultSet.getLong(1) : 0L;
 		} finally {
@@ -209,16 +211,20 @@ public class QueryManager {
 		}
 	}
 
-	/** Удаляет статистику проверок узлов hostIds. */
+	/** Удаляет статистику (RT_STATS и VAR_STATS) проверок узлов hostIds. */
 	public void delStat(List<Integer> hostIds) throws SQLException {
 		Connection connection = null;
 		PreparedStatement statement = null;
 		try {
 			connection = DbConnection.getConnection();
-			statement = connection.prepareStatement("DELETE FROM RT_STATS WHERE HOST_ID = ?");
-			for (Integer hostId : hostIds) {
-				statement.setInt(1, hostId);
-				statement.executeUpdate();
+			for (String table : new String[] {"RT_STATS", "VAR_STATS"}) {
+				statement = connection.prepareStatement("DELETE FROM " + table
+						+ " WHERE CHECKS_CHECK_ID IN (SELECT CHECK_ID FROM NM_CHECKS WHERE HOSTS_HOST_ID = ?)");
+				for (Integer hostId : hostIds) {
+					statement.setInt(1, hostId);
+					statement.executeUpdate();
+				}
+				closeStatement(statement);
 			}
 		} finally {
 			closeStatement(statement);

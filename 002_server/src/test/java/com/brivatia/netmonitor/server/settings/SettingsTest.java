@@ -59,6 +59,35 @@ class SettingsTest {
 	}
 
 	@Test
+	void statisticsAreCountedDeletedForTheChosenHostsAndABackupIsRequested() throws Exception {
+		WebApp app = WebApp.admin();
+		long before = app.<Long>rpc(SettingsService.class, "statCount");
+		int hostA = id("INSERT INTO NM_HOSTS (REMOTE_NAME, NET_ID) VALUES ('stat-a', 1) RETURNING HOST_ID");
+		int hostB = id("INSERT INTO NM_HOSTS (REMOTE_NAME, NET_ID) VALUES ('stat-b', 1) RETURNING HOST_ID");
+		int checkA = id("INSERT INTO NM_CHECKS (HOSTS_HOST_ID) VALUES (?) RETURNING CHECK_ID", hostA);
+		int checkB = id("INSERT INTO NM_CHECKS (HOSTS_HOST_ID) VALUES (?) RETURNING CHECK_ID", hostB);
+		for (int check : new int[] {checkA, checkA, checkB}) {
+			Db.exec("INSERT INTO RT_STATS (CHECKS_CHECK_ID, DATE_TIME, RT_VALUE, STATUS) VALUES (?, CURRENT_TIMESTAMP, 5, 1)", check);
+		}
+		Db.exec("INSERT INTO VAR_STATS (CHECKS_CHECK_ID, DATE_TIME, VAR_VALUE, STATUS) VALUES (?, CURRENT_TIMESTAMP, 7, 1)", checkA);
+		assertEquals(before + 4, app.<Long>rpc(SettingsService.class, "statCount"));
+
+		app.rpc(SettingsService.class, "delStat", new ArrayList<>(List.of(hostA)));
+		assertEquals(before + 1, app.<Long>rpc(SettingsService.class, "statCount"));
+		assertEquals(0, Db.query("SELECT 1 FROM RT_STATS WHERE CHECKS_CHECK_ID = ? UNION ALL"
+				+ " SELECT 1 FROM VAR_STATS WHERE CHECKS_CHECK_ID = ?", checkA, checkA).size());
+		assertEquals(1, Db.query("SELECT 1 FROM RT_STATS WHERE CHECKS_CHECK_ID = ?", checkB).size());
+
+		int backups = Db.query("SELECT 1 FROM ACTIONS WHERE ACTION_ID = 35 AND NET_ID = 1").size();
+		app.rpc(SettingsService.class, "backupStat");
+		assertEquals(backups + 1, Db.query("SELECT 1 FROM ACTIONS WHERE ACTION_ID = 35 AND NET_ID = 1").size());
+	}
+
+	private static int id(String sql, Object... params) throws Exception {
+		return ((Number) Db.query(sql, params).get(0)[0]).intValue();
+	}
+
+	@Test
 	void languageIsReadFromTheSettingsRow() throws Exception {
 		WebApp app = WebApp.login("user", "user");
 		Db.exec("UPDATE SETTINGS SET LANG = 'EN' WHERE ID = 1");
