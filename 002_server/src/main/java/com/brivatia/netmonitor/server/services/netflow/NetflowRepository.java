@@ -119,7 +119,7 @@ public class NetflowRepository {
       resultSet = new SafeResultSet(statement.executeQuery("SELECT count(*) FROM netflow;"));
 
       while (resultSet.next()) {
-        result += resultSet.getInt(("1"));
+        result += resultSet.getInt((1));
       }
     } catch (Exception e) {
       e.printStackTrace();
