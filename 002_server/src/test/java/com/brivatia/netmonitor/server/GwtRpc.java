@@ -49,6 +49,17 @@ public final class GwtRpc {
 		return body.append(w.tokens).toString();
 	}
 
+	/** One value (a String, or an object by its runtime type) alone, as a GET parameter carries it. */
+	public static String payload(Object value) {
+		Writer w = new Writer();
+		w.value(value instanceof String ? String.class : Object.class, value);
+		StringBuilder body = new StringBuilder("7|0|" + w.strings.size() + "|");
+		for (String s : w.strings) {
+			body.append(s.replace("\\", "\\\\").replace("|", "\\!")).append('|');
+		}
+		return body.append(w.tokens).toString();
+	}
+
 	public static Method method(Class<?> iface, String name, int count) {
 		for (Method m : iface.getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == count) {

@@ -266,7 +266,7 @@ public class AlertRepository {
 			return fileName;
 		String shortFileName = FilenameUtils.getName(fileName);
 		try {
-			List<File> files = Files.walk(Paths.get(System.getProperty("jetty.base"), "webapps","sounds"))
+			List<File> files = Files.walk(Paths.get(System.getProperty("jetty.base"), "sounds"))
 				.filter(Files::isRegularFile).map(Path::toFile).collect(Collectors.toList());
 			for (File file : files) if (file.getName().equalsIgnoreCase(shortFileName)) return file.getName();
 		} catch (IOException e) {
