@@ -49,9 +49,14 @@ public final class GwtRpc {
 		return body.append(w.tokens).toString();
 	}
 
-	/** One value (a String, or an object by its runtime type) alone, as a GET parameter carries it. */
-	public static String payload(Object value) {
+	/**
+	 * One value (a String, or an object by its runtime type) after the module base URL and policy
+	 * name, as a GET parameter carries it to ServerSerializationStreamReader.prepareToRead.
+	 */
+	public static String payload(String moduleBase, Object value) {
 		Writer w = new Writer();
+		w.tok(w.str(moduleBase));
+		w.tok(w.str("0"));
 		w.value(value instanceof String ? String.class : Object.class, value);
 		StringBuilder body = new StringBuilder("7|0|" + w.strings.size() + "|");
 		for (String s : w.strings) {
