@@ -58,7 +58,7 @@ class AlertTest {
 		int otherNet = AccessUser.server("other-" + tag);
 		int map = AccessUser.id();
 		int hostOnMap = AccessUser.id();
-		Db.exec("INSERT INTO MAP_OBJECTS (HOST_ID, MAPS_MAP_ID) VALUES (?, ?)", hostOnMap, map);
+		Db.exec("INSERT INTO MAP_OBJECTS (OBJECT_UUID, MAPS_MAP_ID, HOST_ID) VALUES (?, ?, ?)", UUID.randomUUID().toString(), map, hostOnMap);
 		WebApp app = AccessUser.login(net + ",", map + ",");
 		long now = System.currentTimeMillis();
 		Date after = new Date(now - 60_000);

@@ -43,7 +43,7 @@ class LogTest {
 		int otherNet = AccessUser.server("other-" + tag);
 		int map = AccessUser.id();
 		int host = AccessUser.id();
-		Db.exec("INSERT INTO MAP_OBJECTS (HOST_ID, MAPS_MAP_ID) VALUES (?, ?)", host, map);
+		Db.exec("INSERT INTO MAP_OBJECTS (OBJECT_UUID, MAPS_MAP_ID, HOST_ID) VALUES (?, ?, ?)", UUID.randomUUID().toString(), map, host);
 		String insert = "INSERT INTO LOG_ALERT (DATE_TIME, NET_ID, HOST_ID, HOST_NAME, HOST_ADDR, CHECK_TYPE_ID, MESSAGE)"
 				+ " VALUES (?, ?, ?, ?, '10.7.1.1', 13, ?)";
 		Db.exec(insert, ago(10), net, host, "web-" + tag, "down " + tag);
