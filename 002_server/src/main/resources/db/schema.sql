@@ -157,6 +157,21 @@ CREATE INDEX VAR_STATS_CHECK_TIME ON VAR_STATS (CHECKS_CHECK_ID, DATE_TIME);
 
 /* Check states on maps */
 
+/* NM_CHECKS_DYN.LASTSTATE 3 = failed by dynamic IP (0 to 2 as RT_STATS.STATUS). */
+
+/* The colour the map lines bound to a check show now ("#rrggbb"), set by the monitoring service */
+CREATE TABLE LINE_COLORS (
+    CHECKS_CHECK_ID INTEGER NOT NULL PRIMARY KEY,
+    LINE_COLOR      VARCHAR(16) NOT NULL
+);
+
+/* The last picture of each RTSP check that keeps one (GET_IMAGE), written by the monitoring service */
+CREATE TABLE RTSP_IMAGES (
+    CHECKS_CHECK_ID INTEGER NOT NULL PRIMARY KEY,
+    IMAGE_BIN       BLOB SUB_TYPE BINARY,
+    IMAGE_TIME      TIMESTAMP
+);
+
 /* Alerts and logs */
 
 /* Settings, accounts and tasks */
