@@ -136,7 +136,7 @@ public class CheckRepository {
         }
         String sql = String.format(SELECT_CHECKS_BY_HOSTS, marks(hostIds.size()));
         if (pageSize > 0) {
-            sql += " offset " + startIndex + " rows fetch next " + pageSize + " rows only";
+            sql += " offset ? rows fetch next ? rows only";
         }
         Connection connection = null;
         PreparedStatement statement = null;
@@ -145,6 +145,10 @@ public class CheckRepository {
             connection = DbConnection.getConnection();
             statement = connection.prepareStatement(sql);
             setIds(statement, hostIds);
+            if (pageSize > 0) {
+                statement.setInt(hostIds.size() + 1, startIndex);
+                statement.setInt(hostIds.size() + 2, pageSize);
+            }
             rs = new SafeResultSet(statement.executeQuery());
             while (rs.next()) {
                 Check check = new Check();
