@@ -2,17 +2,27 @@ package com.brivatia.netmonitor.server;
 
 import com.brivatia.netmonitor.server.auth.AuthenticationUser;
 import com.brivatia.netmonitor.server.db.DbConnection;
+import com.brivatia.netmonitor.server.services.chart.ChartRepository;
 import com.brivatia.netmonitor.shared.Utils;
+import com.brivatia.netmonitor.shared.to.ChartTO;
+import com.brivatia.netmonitor.shared.to.CheckTO;
+import com.brivatia.netmonitor.shared.to.ChecksInfoDTO;
 import com.brivatia.netmonitor.shared.to.HostTO;
+import com.brivatia.netmonitor.shared.to.MeterType;
 import com.brivatia.netmonitor.shared.to.ServerTO;
+import com.brivatia.netmonitor.shared.to.ValueStateTO;
+import com.brivatia.netmonitor.shared.util.Pair;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -415,6 +425,429 @@ public class QueryManager {
 	}
 
 	/* Checks and charts */
+
+	// коды запросов службе мониторинга: внеочередная проверка, перечитать проверку
+	private static final int DBA_CHECKNOW = 4;
+	private static final int DBA_RELOADCHECK = 5;
+
+	private static final String CHECK_SELECT = "SELECT NM_CHECKS.*, NM_CHECKS_DYN.LASTSTATE, NM_CHECKS_DYN.LASTMESSAGE, NM_CHECKS_DYN.LASTVALUE, NM_CHECKS_DYN.LASTCHECKTIME"
+			+ " FROM NM_CHECKS LEFT JOIN NM_CHECKS_DYN ON NM_CHECKS_DYN.CHECKS_CHECK_ID = NM_CHECKS.CHECK_ID"
+			+ " WHERE NM_CHECKS.IS_DELETED IS NULL";
+	private static final String CHECK_VALUES = "HOSTS_HOST_ID=?, CHECK_TYPE=?, ADDRESS=?, DESCRIPTION=?, CHECK_ON=?, CHECK_INTERVAL=?, TIMEOUT=?, CHECK_VALUE=?, LESS_MORE=?, INT_RANGE_MIN=?, INT_RANGE_MAX=?, PARAM_MODE=?, UNITS=?, MIN_VALUE=?, MAX_VALUE=?, FACTOR_VALUE=?, METER_TYPE=?, MODIFIED=?";
+	private static final String INSERT_CHECK_SQL = "INSERT INTO NM_CHECKS (" + CHECK_VALUES.replace("=?", "") + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) RETURNING CHECK_ID";
+	// столбцы NM_CHECKS, которые setChecksOneParam меняет сам; прочие имена - уникальные параметры
+	private static final Set<String> CHECK_COLUMNS = Set.of(CHECK_VALUES.replace("=?", "").split(", "));
+
+	/** The checks of the hosts, and how many there are. */
+	public ChecksInfoDTO getCheckList(List<Integer> hostIds) throws SQLException {
+		return getCheckList(hostIds, 0, Integer.MAX_VALUE);
+	}
+
+	/** length checks of the hosts from the start-th (from 0), and how many the hosts have in all. */
+	public ChecksInfoDTO getCheckList(List<Integer> hostIds, int start, int length) throws SQLException {
+		String where = " AND NM_CHECKS.HOSTS_HOST_ID IN (" + marks(hostIds.size()) + ")";
+		ChecksInfoDTO info = new ChecksInfoDTO();
+		info.getChecks().addAll(selectChecks(where, hostIds, start, length));
+		info.setTotalCount(countChecks(where, hostIds));
+		return info;
+	}
+
+	public List<CheckTO> getCheckList() throws SQLException {
+		return selectChecks("", List.of(), 0, Integer.MAX_VALUE);
+	}
+
+	/** The count of all checks and count checks from the start-th. */
+	public Pair<Integer, List<CheckTO>> getCheckList(int start, int count) throws SQLException {
+		return new Pair<>(countChecks("", List.of()), selectChecks("", List.of(), start, count));
+	}
+
+	public List<CheckTO> getCheckListById(List<Integer> ids) throws SQLException {
+		return selectChecks(" AND NM_CHECKS.CHECK_ID IN (" + marks(ids.size()) + ")", ids, 0, Integer.MAX_VALUE);
+	}
+
+	/**
+	 * Inserts the check with its state row, unique params and alerts; returns it with its id, or null
+	 * if the database refused it. With notify the monitoring service is asked to read it.
+	 */
+	public CheckTO saveCheckToDB(CheckTO check, boolean notify) throws ClassNotFoundException {
+		Connection connection = null;
+		PreparedStatement statement = null;
+		try {
+			check.setModified(new Timestamp(System.currentTimeMillis()));
+			connection = DbConnection.getConnection();
+			statement = connection.prepareStatement(INSERT_CHECK_SQL);
+			setParams(statement, checkValues(check));
+			try (ResultSet rs = statement.executeQuery()) {
+				rs.next();
+				check.setCheck_id(rs.getInt(1));
+			}
+			update("INSERT INTO NM_CHECKS_DYN (CHECKS_CHECK_ID, NET_ID, LASTSTATE, LASTMESSAGE) SELECT ?, NET_ID, -1, '' FROM NM_HOSTS WHERE HOST_ID = ?",
+					check.getCheck_id(), check.getHost_id());
+			saveUniqueParamsAndAlerts(check);
+			if (notify) {
+				checkAction(DBA_RELOADCHECK, check.getCheck_id());
+			}
+			return check;
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+			return null;
+		} finally {
+			closeStatement(statement);
+			closeConnection(connection);
+		}
+	}
+
+	/**
+	 * Saves a copy of the check for each host, with useHostAddress polling the host's address;
+	 * returns the saved checks.
+	 */
+	public List<CheckTO> saveChecksToDB(CheckTO check, List<HostTO> hosts, boolean notify, boolean useHostAddress) throws ClassNotFoundException {
+		List<Integer> ids = new ArrayList<>();
+		for (HostTO host : hosts) {
+			check.setHost_id(host.getHost_id());
+			if (useHostAddress) {
+				check.setAddress(hostAddress(host));
+			}
+			CheckTO saved = saveCheckToDB(check, notify);
+			if (saved != null) {
+				ids.add(saved.getCheck_id());
+			}
+		}
+		try {
+			return getCheckListById(ids);
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+			return new ArrayList<>();
+		}
+	}
+
+	/** Stores the check, its unique params and alerts; returns the time it was saved, or null. */
+	public Timestamp updateCheck(CheckTO check, boolean notify) throws ClassNotFoundException {
+		try {
+			check.setModified(new Timestamp(System.currentTimeMillis()));
+			List<Object> params = new ArrayList<>(Arrays.asList(checkValues(check)));
+			params.add(check.getCheck_id());
+			if (update("UPDATE NM_CHECKS SET " + CHECK_VALUES + " WHERE CHECK_ID = ?", params.toArray()) == 0) {
+				return null;
+			}
+			saveUniqueParamsAndAlerts(check);
+			if (notify) {
+				checkAction(DBA_RELOADCHECK, check.getCheck_id());
+			}
+			return check.getModified();
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+			return null;
+		}
+	}
+
+	/** Marks the checks removed (IS_DELETED = 1); the monitoring service drops them. */
+	public void removeChecksFromDB(List<Integer> ids, boolean notify) throws ClassNotFoundException {
+		try {
+			update("UPDATE NM_CHECKS SET IS_DELETED = 1 WHERE CHECK_ID IN (" + marks(ids.size()) + ")", ids.toArray());
+			if (notify) {
+				for (Integer id : ids) {
+					checkAction(DBA_RELOADCHECK, id);
+				}
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+		}
+	}
+
+	/** Fills the check's unique params and alerts from the database. */
+	public CheckTO getUniqueParamsAndAlertsForCheck(CheckTO check) throws ClassNotFoundException {
+		try {
+			check.setUniqueParams(readParams("SELECT PARAM_NAME AS NAME, PARAM_VALUE AS VAL FROM NM_CHECK_PARAMS WHERE CHECKS_CHECK_ID = ?", check.getCheck_id()));
+			check.setAlerts(readParams("SELECT ALERT_NAME AS NAME, ALERT_VALUE AS VAL FROM NM_CHECK_ALERTS WHERE CHECKS_CHECK_ID = ?", check.getCheck_id()));
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+		}
+		return check;
+	}
+
+	/** Gives the checks one value: a column of NM_CHECKS by its name, else a unique param. */
+	public boolean setChecksOneParam(String paramName, String paramValue, List<Integer> ids) throws ClassNotFoundException {
+		try {
+			String column = paramName.toUpperCase();
+			for (Integer id : ids) {
+				if (CHECK_COLUMNS.contains(column)) {
+					update("UPDATE NM_CHECKS SET " + column + " = ?, MODIFIED = CURRENT_TIMESTAMP WHERE CHECK_ID = ?", paramValue, id);
+				} else {
+					update("UPDATE OR INSERT INTO NM_CHECK_PARAMS (CHECKS_CHECK_ID, PARAM_NAME, PARAM_VALUE) VALUES (?, ?, ?) MATCHING (CHECKS_CHECK_ID, PARAM_NAME)",
+							id, paramName, paramValue);
+					update("UPDATE NM_CHECKS SET MODIFIED = CURRENT_TIMESTAMP WHERE CHECK_ID = ?", id);
+				}
+			}
+			return true;
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+			return false;
+		}
+	}
+
+	/**
+	 * Copies the pattern checks, with their unique params and alerts, to each host (id and the
+	 * address to poll); returns the new checks.
+	 */
+	public List<CheckTO> createPatternChecksForHost(List<Integer> patternCheckIds, HashMap<Integer, String> hostIdsAddresses) throws ClassNotFoundException {
+		List<CheckTO> created = new ArrayList<>();
+		try {
+			for (Map.Entry<Integer, String> host : hostIdsAddresses.entrySet()) {
+				for (CheckTO check : getCheckListById(patternCheckIds)) {
+					getUniqueParamsAndAlertsForCheck(check);
+					check.setHost_id(host.getKey());
+					check.setAddress(host.getValue());
+					CheckTO saved = saveCheckToDB(check, true);
+					if (saved != null) {
+						created.add(saved);
+					}
+				}
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+		}
+		return created;
+	}
+
+	/**
+	 * Copies the pattern host into the group under the new map and remote names, with copies of its
+	 * checks that poll the new host; returns the new host.
+	 */
+	public List<HostTO> createPatternHostForGroup(int groupId, int patternHostId, String mapName, String remoteName) throws ClassNotFoundException {
+		List<HostTO> created = new ArrayList<>();
+		try {
+			List<HostTO> patterns = getHostByIds(List.of(patternHostId), true);
+			if (patterns.isEmpty()) {
+				return created;
+			}
+			HostTO host = patterns.get(0);
+			host.setHierarchy(groupId);
+			host.setMap_name(mapName);
+			host.setRemote_name(remoteName);
+			host.setIp(remoteName.split("\\.").length == 4 ? remoteName : null);
+			created = saveHostToDB(List.of(host), true);
+			List<Integer> checkIds = new ArrayList<>();
+			for (CheckTO check : getCheckList(List.of(patternHostId)).getChecks()) {
+				checkIds.add(check.getCheck_id());
+			}
+			HashMap<Integer, String> hostAddress = new HashMap<>();
+			hostAddress.put(host.getHost_id(), hostAddress(host));
+			createPatternChecksForHost(checkIds, hostAddress);
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+		}
+		return created;
+	}
+
+	/** Asks the monitoring service to poll the checks now: one ACTIONS row a check. */
+	public boolean forsedChecking(List<CheckTO> checks) throws ClassNotFoundException {
+		try {
+			for (CheckTO check : checks) {
+				checkAction(DBA_CHECKNOW, check.getCheck_id());
+			}
+			return true;
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+			return false;
+		}
+	}
+
+	/** The checks with their state as the monitoring service last wrote it. */
+	public List<CheckTO> refreshChecksStatus(List<CheckTO> checks) throws ClassNotFoundException {
+		Connection connection = null;
+		PreparedStatement statement = null;
+		SafeResultSet rs = null;
+		try {
+			connection = DbConnection.getConnection();
+			statement = connection.prepareStatement("SELECT LASTSTATE, LASTMESSAGE, LASTVALUE, LASTCHECKTIME FROM NM_CHECKS_DYN WHERE CHECKS_CHECK_ID = ?");
+			for (CheckTO check : checks) {
+				statement.setInt(1, check.getCheck_id());
+				rs = new SafeResultSet(statement.executeQuery());
+				if (rs.next()) {
+					readState(check, rs);
+				}
+				closeResultSet(rs);
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+		} finally {
+			closeResultSet(rs);
+			closeStatement(statement);
+			closeConnection(connection);
+		}
+		return checks;
+	}
+
+	/** Response times of the checks in the period (RT_STATS). */
+	public List<ChartTO> getChartResponseTimeValues(List<Integer> checkIds, Date since, Date till) throws ClassNotFoundException {
+		return getChartValues("RT_STATS", "RT_VALUE", checkIds, since, till);
+	}
+
+	/** Values the checks read in the period (VAR_STATS). */
+	public List<ChartTO> getChartVarStatValues(List<Integer> checkIds, Date since, Date till) throws ClassNotFoundException {
+		return getChartValues("VAR_STATS", "VAR_VALUE", checkIds, since, till);
+	}
+
+	/** The values a new check of the host starts with: on, polling the host every minute. */
+	public void setDefaultCommonCheckValues(CheckTO check, HostTO host) {
+		check.setHost_id(host.getHost_id());
+		check.setAddress(hostAddress(host));
+		check.setCheck_on(1);
+		check.setCheck_interval(60);
+		check.setTimeOut(5000);
+	}
+
+	private List<ChartTO> getChartValues(String table, String column, List<Integer> checkIds, Date since, Date till) {
+		List<ChartTO> charts = new ArrayList<>();
+		Connection connection = null;
+		PreparedStatement statement = null;
+		SafeResultSet rs = null;
+		try {
+			connection = DbConnection.getConnection();
+			statement = connection.prepareStatement("SELECT CHECKS_CHECK_ID, DATE_TIME, " + column + ", STATUS FROM " + table
+					+ " WHERE CHECKS_CHECK_ID IN (" + marks(checkIds.size()) + ") AND DATE_TIME > ? AND DATE_TIME < ? ORDER BY CHECKS_CHECK_ID, DATE_TIME");
+			List<Object> params = new ArrayList<>(checkIds);
+			params.add(new Timestamp(since.getTime()));
+			params.add(new Timestamp(till.getTime()));
+			setParams(statement, params.toArray());
+			rs = new SafeResultSet(statement.executeQuery());
+			while (rs.next()) {
+				ChartRepository.findOrCreateChartTOByCheckId(rs.getInt("CHECKS_CHECK_ID"), charts).getValues()
+						.add(new ValueStateTO(rs.getTimestamp("DATE_TIME"), rs.getDouble(column), rs.getInt("STATUS")));
+			}
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+		} finally {
+			closeResultSet(rs);
+			closeStatement(statement);
+			closeConnection(connection);
+		}
+		return charts;
+	}
+
+	private List<CheckTO> selectChecks(String where, List<?> params, int start, int length) throws SQLException {
+		List<Object> values = new ArrayList<>(params);
+		values.add(start);
+		values.add(length);
+		List<CheckTO> checks = new ArrayList<>();
+		Connection connection = null;
+		PreparedStatement statement = null;
+		SafeResultSet rs = null;
+		try {
+			connection = DbConnection.getConnection();
+			statement = connection.prepareStatement(CHECK_SELECT + where + " ORDER BY NM_CHECKS.HOSTS_HOST_ID, NM_CHECKS.CHECK_ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY");
+			setParams(statement, values.toArray());
+			rs = new SafeResultSet(statement.executeQuery());
+			while (rs.next()) {
+				CheckTO check = new CheckTO();
+				check.setCheck_id(rs.getInt("CHECK_ID"));
+				check.setHost_id(rs.getInt("HOSTS_HOST_ID"));
+				check.setCheck_type(rs.getInt("CHECK_TYPE"));
+				check.setAddress(rs.getString("ADDRESS"));
+				check.setDescription(rs.getString("DESCRIPTION"));
+				check.setCheck_on(rs.getInt("CHECK_ON"));
+				check.setCheck_interval(rs.getInt("CHECK_INTERVAL"));
+				check.setTimeOut(rs.getInt("TIMEOUT"));
+				check.setValue(rs.getString("CHECK_VALUE"));
+				check.setLessMore(rs.getInt("LESS_MORE"));
+				check.setIntRangeMin(rs.getInt("INT_RANGE_MIN"));
+				check.setIntRangeMax(rs.getInt("INT_RANGE_MAX"));
+				check.setParamMode(rs.getInt("PARAM_MODE"));
+				check.setUnits(rs.getString("UNITS"));
+				check.setMinValue(rs.getDouble("MIN_VALUE"));
+				check.setMaxValue(rs.getDouble("MAX_VALUE"));
+				check.setFactorValue(rs.getDouble("FACTOR_VALUE"));
+				check.setMeterType(rs.getString("METER_TYPE") == null ? null : MeterType.values()[rs.getInt("METER_TYPE")]);
+				check.setModified(rs.getTimestamp("MODIFIED"));
+				readState(check, rs);
+				checks.add(check);
+			}
+		} finally {
+			closeResultSet(rs);
+			closeStatement(statement);
+			closeConnection(connection);
+		}
+		return checks;
+	}
+
+	private int countChecks(String where, List<?> params) throws SQLException {
+		Connection connection = null;
+		PreparedStatement statement = null;
+		SafeResultSet rs = null;
+		try {
+			connection = DbConnection.getConnection();
+			statement = connection.prepareStatement("SELECT COUNT(*) FROM NM_CHECKS WHERE NM_CHECKS.IS_DELETED IS NULL" + where);
+			setParams(statement, params.toArray());
+			rs = new SafeResultSet(statement.executeQuery());
+			return rs.next() ? rs.getInt(1) : 0;
+		} finally {
+			closeResultSet(rs);
+			closeStatement(statement);
+			closeConnection(connection);
+		}
+	}
+
+	// состояние проверки из NM_CHECKS_DYN; без строки состояния - "не проверялась"
+	private static void readState(CheckTO check, SafeResultSet rs) throws SQLException {
+		check.setLastState(rs.getString("LASTSTATE") == null ? -1 : rs.getInt("LASTSTATE"));
+		check.setLastMessage(rs.getString("LASTMESSAGE"));
+		check.setLastValue(rs.getString("LASTVALUE"));
+		check.setLastCheckTime(rs.getTimestamp("LASTCHECKTIME"));
+	}
+
+	// значения CHECK_VALUES по порядку
+	private static Object[] checkValues(CheckTO check) {
+		return new Object[] {check.getHost_id(), check.getCheck_type(), check.getAddress(), check.getDescription(),
+				check.getCheck_on(), check.getCheck_interval(), check.getTimeOut(), check.getValue(), check.getLessMore(),
+				check.getIntRangeMin(), check.getIntRangeMax(), check.getParamMode(), check.getUnits(), check.getMinValue(),
+				check.getMaxValue(), check.getFactorValue(), check.getMeterType() == null ? null : check.getMeterType().ordinal(),
+				check.getModified()};
+	}
+
+	private static void saveUniqueParamsAndAlerts(CheckTO check) throws SQLException {
+		update("DELETE FROM NM_CHECK_PARAMS WHERE CHECKS_CHECK_ID = ?", check.getCheck_id());
+		for (Map.Entry<String, String> param : check.getUniqueParams().entrySet()) {
+			update("INSERT INTO NM_CHECK_PARAMS (CHECKS_CHECK_ID, PARAM_NAME, PARAM_VALUE) VALUES (?, ?, ?)", check.getCheck_id(), param.getKey(), param.getValue());
+		}
+		update("DELETE FROM NM_CHECK_ALERTS WHERE CHECKS_CHECK_ID = ?", check.getCheck_id());
+		for (Map.Entry<String, String> alert : check.getAlerts().entrySet()) {
+			update("INSERT INTO NM_CHECK_ALERTS (CHECKS_CHECK_ID, ALERT_NAME, ALERT_VALUE) VALUES (?, ?, ?)", check.getCheck_id(), alert.getKey(), alert.getValue());
+		}
+	}
+
+	private static HashMap<String, String> readParams(String sql, int checkId) throws SQLException {
+		HashMap<String, String> params = new HashMap<>();
+		Connection connection = null;
+		PreparedStatement statement = null;
+		SafeResultSet rs = null;
+		try {
+			connection = DbConnection.getConnection();
+			statement = connection.prepareStatement(sql);
+			statement.setInt(1, checkId);
+			rs = new SafeResultSet(statement.executeQuery());
+			while (rs.next()) {
+				params.put(rs.getString("NAME"), rs.getString("VAL"));
+			}
+		} finally {
+			closeResultSet(rs);
+			closeStatement(statement);
+			closeConnection(connection);
+		}
+		return params;
+	}
+
+	// запрос службе мониторинга той сети, где хост проверки
+	private static void checkAction(int actionId, int checkId) throws SQLException {
+		update("INSERT INTO Actions (action_id, net_id, check_id, host_id, param, param2)"
+				+ " SELECT ?, NM_HOSTS.NET_ID, CHECK_ID, HOSTS_HOST_ID, '', '' FROM NM_CHECKS LEFT JOIN NM_HOSTS ON NM_HOSTS.HOST_ID = NM_CHECKS.HOSTS_HOST_ID"
+				+ " WHERE CHECK_ID = ?", actionId, checkId);
+	}
+
+	// адрес, который опрашивают проверки хоста: IP, иначе имя
+	private static String hostAddress(HostTO host) {
+		return host.getIp() != null && !host.getIp().isEmpty() ? host.getIp() : host.getRemote_name();
+	}
 
 	/* Check states on maps */
 
