@@ -39,10 +39,6 @@ public class ValueStateTO implements IsSerializable {
 		return value;
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	/** A failed point: black on the charts. */
 	public boolean isBlack() {
 		return state == FAILED;

@@ -45,4 +45,11 @@ class RtspImportTest {
 		assertEquals(Map.of("RTSP_URL", "rtsp://192.0.2.30:554/live", "RTSP_TIME", "5", "USE_FFMPEG", "0", "GET_IMAGE", "-1"), params);
 		assertEquals("Video bitrate", Db.query("SELECT DESCRIPTION FROM NM_CHECKS WHERE HOSTS_HOST_ID = ?", Integer.valueOf(ids[1])).get(0)[0]);
 	}
+
+	@Test
+	void uploadOfAFileThatIsNotPlainTextAnswersError() throws Exception {
+		Path file = Files.createTempFile("cameras", ".bin");
+		Files.writeString(file, "rtsp://192.0.2.31/live\n", StandardCharsets.UTF_8);
+		assertEquals("Error", WebApp.admin().postMultipart("netmonitor/rtspImport", "hierarchy", "-1", "locale", "en", "file", file).body().trim());
+	}
 }
