@@ -865,8 +865,6 @@ public class QueryManager {
 		return host.getIp() != null && !host.getIp().isEmpty() ? host.getIp() : host.getRemote_name();
 	}
 
-	/* Check states on maps */
-
 	/* Alerts and logs */
 
 	private static final String FROM_LOG_ALERT = " FROM LOG_ALERT LEFT JOIN SERVERS ON SERVERS.NET_ID = LOG_ALERT.NET_ID WHERE 1 = 1";
@@ -1312,6 +1310,4 @@ public class QueryManager {
 	public Lang getLang() throws SQLException {
 		return getSettings().getLang();
 	}
-
-	/* Network maps and netflow */
 }
