@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringJoiner;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -407,6 +406,24 @@ public class QueryManager {
 			setParams(statement, params);
 			return statement.executeUpdate();
 		} finally {
+			closeStatement(statement);
+			closeConnection(connection);
+		}
+	}
+
+	// первый столбец первой строки запроса, обычно COUNT(*)
+	private static long count(String sql, Object... params) throws SQLException {
+		Connection connection = null;
+		PreparedStatement statement = null;
+		SafeResultSet rs = null;
+		try {
+			connection = DbConnection.getConnection();
+			statement = connection.prepareStatement(sql);
+			setParams(statement, params);
+			rs = new SafeResultSet(statement.executeQuery());
+			return rs.next() ? rs.getLong(1) : 0;
+		} finally {
+			closeResultSet(rs);
 			closeStatement(statement);
 			closeConnection(connection);
 		}
@@ -788,20 +805,7 @@ public class QueryManager {
 	}
 
 	private int countChecks(String where, List<?> params) throws SQLException {
-		Connection connection = null;
-		PreparedStatement statement = null;
-		SafeResultSet rs = null;
-		try {
-			connection = DbConnection.getConnection();
-			statement = connection.prepareStatement("SELECT COUNT(*) FROM NM_CHECKS WHERE NM_CHECKS.IS_DELETED IS NULL" + where);
-			setParams(statement, params.toArray());
-			rs = new SafeResultSet(statement.executeQuery());
-			return rs.next() ? rs.getInt(1) : 0;
-		} finally {
-			closeResultSet(rs);
-			closeStatement(statement);
-			closeConnection(connection);
-		}
+		return (int) count("SELECT COUNT(*) FROM NM_CHECKS WHERE NM_CHECKS.IS_DELETED IS NULL" + where, params.toArray());
 	}
 
 	// состояние проверки из NM_CHECKS_DYN; без строки состояния - "не проверялась"
@@ -1012,45 +1016,19 @@ public class QueryManager {
 
 	/** The number of records in the whole alert log. */
 	public Long logAlertCount() throws SQLException {
-		Connection connection = null;
-		Statement statement = null;
-		SafeResultSet resultSet = null;
-		try {
-			connection = DbConnection.getConnection();
-			statement = connection.createStatement();
-			resultSet = new SafeResultSet(statement.executeQuery("SELECT count(*) FROM LOG_ALERT"));
-			resultSet.next();
-			return resultSet.getLong(1);
-		} finally {
-			closeResultSet(resultSet);
-			closeStatement(statement);
-			closeConnection(connection);
-		}
+		return count("SELECT count(*) FROM LOG_ALERT");
 	}
 
 	public void clearLogAlert() throws SQLException {
-		execute("DELETE FROM LOG_ALERT");
+		update("DELETE FROM LOG_ALERT");
 	}
 
 	public void clearLogSyslog() throws SQLException {
-		execute("DELETE FROM LOG_SYSLOG");
+		update("DELETE FROM LOG_SYSLOG");
 	}
 
 	public void clearLogTrap() throws SQLException {
-		execute("DELETE FROM LOG_TRAP");
-	}
-
-	private static void execute(String sql) throws SQLException {
-		Connection connection = null;
-		Statement statement = null;
-		try {
-			connection = DbConnection.getConnection();
-			statement = connection.createStatement();
-			statement.executeUpdate(sql);
-		} finally {
-			closeStatement(statement);
-			closeConnection(connection);
-		}
+		update("DELETE FROM LOG_TRAP");
 	}
 
 	/**
@@ -1058,7 +1036,7 @@ public class QueryManager {
 	 * net stay) and, for tables with a HOST_ID, the hosts on the user's maps.
 	 */
 	private static void appendAccess(StringBuilder sql, List<Object> params, String table, boolean byMaps) {
-		AuthenticationUser authentication = (AuthenticationUser) SecurityContextHolder.getContext().getAuthentication();
+		AuthenticationUser authentication = getAuthentication();
 		String access = authentication.getAccess();
 		if (!access.isEmpty()) {
 			sql.append(" AND (" + table + ".NET_ID IN (" + marks(access, params) + ") OR " + table + ".NET_ID IS NULL)");
@@ -1073,14 +1051,9 @@ public class QueryManager {
 
 	/** One parameter mark a number of the comma-separated list. */
 	private static String marks(String list, List<Object> params) {
-		StringJoiner marks = new StringJoiner(", ");
-		for (String id : list.split(",")) {
-			if (!id.trim().isEmpty()) {
-				params.add(Integer.valueOf(id.trim()));
-				marks.add("?");
-			}
-		}
-		return marks.toString();
+		List<String> ids = accessList(list);
+		params.addAll(ids);
+		return marks(ids.size());
 	}
 
 	private static void appendRange(StringBuilder sql, List<Object> params, String column, Date from, Date to) {
@@ -1111,9 +1084,7 @@ public class QueryManager {
 
 	private static PreparedStatement prepare(Connection connection, String sql, List<Object> params) throws SQLException {
 		PreparedStatement statement = connection.prepareStatement(sql);
-		for (int i = 0; i < params.size(); i++) {
-			statement.setObject(i + 1, params.get(i));
-		}
+		setParams(statement, params.toArray());
 		return statement;
 	}
 
@@ -1254,20 +1225,7 @@ public class QueryManager {
 
 	/** Число записей статистики проверок (RT_STATS и VAR_STATS). */
 	public Long statCount() throws SQLException {
-		Connection connection = null;
-		PreparedStatement statement = null;
-		SafeResultSet resultSet = null;
-		try {
-			connection = DbConnection.getConnection();
-			statement = connection.prepareStatement("SELECT (SELECT COUNT(*) FROM RT_STATS) + (SELECT COUNT(*) FROM VAR_STATS)"
-					+ " FROM RDB$DATABASE");
-			resultSet = new SafeResultSet(statement.executeQuery());
-			return resultSet.next() ? resultSet.getLong(1) : 0L;
-		} finally {
-			closeResultSet(resultSet);
-			closeStatement(statement);
-			closeConnection(connection);
-		}
+		return count("SELECT (SELECT COUNT(*) FROM RT_STATS) + (SELECT COUNT(*) FROM VAR_STATS) FROM RDB$DATABASE");
 	}
 
 	/** Удаляет статистику (RT_STATS и VAR_STATS) проверок узлов hostIds. */
@@ -1293,18 +1251,7 @@ public class QueryManager {
 
 	/** Запрос службе мониторинга (сеть 1) сделать резервную копию статистики. */
 	public void backupStat() throws SQLException {
-		Connection connection = null;
-		PreparedStatement statement = null;
-		try {
-			connection = DbConnection.getConnection();
-			statement = connection.prepareStatement(
-					"INSERT INTO ACTIONS (ACTION_ID, NET_ID, CHECK_ID, HOST_ID, PARAM, PARAM2) VALUES (?, 1, 0, 0, '', '')");
-			statement.setInt(1, DBA_BACKUPSTAT);
-			statement.executeUpdate();
-		} finally {
-			closeStatement(statement);
-			closeConnection(connection);
-		}
+		update(INSERT_ACTION_SQL, DBA_BACKUPSTAT, 1, 0, 0, "", "");
 	}
 
 	public Lang getLang() throws SQLException {
