@@ -42,11 +42,7 @@ public final class GwtRpc {
 		for (int i = 0; i < args.length; i++) {
 			w.value(method.getParameterTypes()[i], args[i]);
 		}
-		StringBuilder body = new StringBuilder("7|0|" + w.strings.size() + "|");
-		for (String s : w.strings) {
-			body.append(s.replace("\\", "\\\\").replace("|", "\\!")).append('|');
-		}
-		return body.append(w.tokens).toString();
+		return w.body();
 	}
 
 	/**
@@ -58,11 +54,7 @@ public final class GwtRpc {
 		w.tok(w.str(moduleBase));
 		w.tok(w.str("0"));
 		w.value(value instanceof String ? String.class : Object.class, value);
-		StringBuilder body = new StringBuilder("7|0|" + w.strings.size() + "|");
-		for (String s : w.strings) {
-			body.append(s.replace("\\", "\\\\").replace("|", "\\!")).append('|');
-		}
-		return body.append(w.tokens).toString();
+		return w.body();
 	}
 
 	public static Method method(Class<?> iface, String name, int count) {
@@ -105,6 +97,15 @@ public final class GwtRpc {
 
 		void tok(Object token) {
 			tokens.append(token).append('|');
+		}
+
+		/** Version 7, flags 0, the string table, then the tokens. */
+		String body() {
+			StringBuilder body = new StringBuilder("7|0|" + strings.size() + "|");
+			for (String s : strings) {
+				body.append(s.replace("\\", "\\\\").replace("|", "\\!")).append('|');
+			}
+			return body.append(tokens).toString();
 		}
 
 		void value(Class<?> type, Object v) {
