@@ -871,52 +871,28 @@ public class QueryManager {
 
 	/* Alerts and logs */
 
-	private static final String FROM_LOG_ALERT = " FROM LOG_ALERT LEFT JOIN SERVERS ON SERVERS.NET_ID = LOG_ALERT.NET_ID WHERE 1 = 1";
-	private static final String FROM_LOG_SYSLOG = " FROM LOG_SYSLOG LEFT JOIN SERVERS ON SERVERS.NET_ID = LOG_SYSLOG.NET_ID WHERE 1 = 1";
-	private static final String FROM_LOG_TRAP = " FROM LOG_TRAP LEFT JOIN SERVERS ON SERVERS.NET_ID = LOG_TRAP.NET_ID WHERE 1 = 1";
-
 	/**
 	 * The alert log records the filter selects, newest first, of the nets (and maps) the user may
 	 * see. A failed query is logged and gives what was read so far.
 	 */
 	public AlertLogsDTO getAlertLog(LogAlertFilter filter) throws ClassNotFoundException {
 		AlertLogsDTO result = new AlertLogsDTO();
+		StringBuilder where = new StringBuilder();
 		List<Object> params = new ArrayList<>();
-		StringBuilder access = new StringBuilder();
-		appendAccess(access, params, "LOG_ALERT", true);
-		List<Object> accessParams = new ArrayList<>(params);
-		StringBuilder sql = new StringBuilder("SELECT LOG_ALERT.*, SERVERS.SERVER_NAME" + FROM_LOG_ALERT).append(access);
-		appendRange(sql, params, "LOG_ALERT.DATE_TIME", filter.getDateFrom(), filter.getDateTo());
-		appendEquals(sql, params, "LOG_ALERT.HOST_NAME", filter.getHostName());
-		appendEquals(sql, params, "SERVERS.SERVER_NAME", filter.getServerName());
-		appendContaining(sql, params, "LOG_ALERT.MESSAGE", filter.getMessage());
-		sql.append(" ORDER BY LOG_ALERT.DATE_TIME DESC, LOG_ALERT.ID DESC");
-		Connection connection = null;
-		PreparedStatement statement = null;
-		SafeResultSet resultSet = null;
-		try {
-			connection = DbConnection.getConnection();
-			statement = prepare(connection, sql.toString(), params);
-			resultSet = new SafeResultSet(statement.executeQuery());
-			while (resultSet.next()) {
-				LogAlertTO to = new LogAlertTO();
-				to.setDateTime(new Date(resultSet.getTimestamp("DATE_TIME").getTime()));
-				to.setHostName(resultSet.getString("HOST_NAME"));
-				to.setHostAddr(resultSet.getString("HOST_ADDR"));
-				to.setMessage(resultSet.getString("MESSAGE"));
-				to.setServerName(resultSet.getString("SERVER_NAME"));
-				to.setCheckTypeId(resultSet.getInt("CHECK_TYPE_ID"));
-				result.getLogs().add(to);
-			}
-			result.getHosts().addAll(distinct(connection, "LOG_ALERT.HOST_NAME", FROM_LOG_ALERT + access, accessParams));
-			result.getServers().addAll(distinct(connection, "SERVERS.SERVER_NAME", FROM_LOG_ALERT + access, accessParams));
-		} catch (SQLException e) {
-			log.error(e.getMessage(), e);
-		} finally {
-			closeResultSet(resultSet);
-			closeStatement(statement);
-			closeConnection(connection);
-		}
+		appendRange(where, params, "LOG_ALERT.DATE_TIME", filter.getDateFrom(), filter.getDateTo());
+		appendEquals(where, params, "LOG_ALERT.HOST_NAME", filter.getHostName());
+		appendEquals(where, params, "SERVERS.SERVER_NAME", filter.getServerName());
+		appendContaining(where, params, "LOG_ALERT.MESSAGE", filter.getMessage());
+		readLog("LOG_ALERT", "LOG_ALERT.HOST_NAME", true, where, params, resultSet -> {
+			LogAlertTO to = new LogAlertTO();
+			to.setDateTime(new Date(resultSet.getTimestamp("DATE_TIME").getTime()));
+			to.setHostName(resultSet.getString("HOST_NAME"));
+			to.setHostAddr(resultSet.getString("HOST_ADDR"));
+			to.setMessage(resultSet.getString("MESSAGE"));
+			to.setServerName(resultSet.getString("SERVER_NAME"));
+			to.setCheckTypeId(resultSet.getInt("CHECK_TYPE_ID"));
+			return to;
+		}, result.getLogs(), result.getHosts(), result.getServers());
 		return result;
 	}
 
@@ -925,46 +901,26 @@ public class QueryManager {
 	 */
 	public SyslogLogsDTO getSyslogLog(LogSyslogFilter filter) throws ClassNotFoundException {
 		SyslogLogsDTO result = new SyslogLogsDTO();
+		StringBuilder where = new StringBuilder();
 		List<Object> params = new ArrayList<>();
-		StringBuilder access = new StringBuilder();
-		appendAccess(access, params, "LOG_SYSLOG", false);
-		List<Object> accessParams = new ArrayList<>(params);
-		StringBuilder sql = new StringBuilder("SELECT LOG_SYSLOG.*, SERVERS.SERVER_NAME" + FROM_LOG_SYSLOG).append(access);
-		appendRange(sql, params, "LOG_SYSLOG.DATE_TIME", filter.getDateFrom(), filter.getDateTo());
-		appendEquals(sql, params, "LOG_SYSLOG.SENDER_IP", filter.getSenderIp());
-		appendEquals(sql, params, "SERVERS.SERVER_NAME", filter.getServerName());
+		appendRange(where, params, "LOG_SYSLOG.DATE_TIME", filter.getDateFrom(), filter.getDateTo());
+		appendEquals(where, params, "LOG_SYSLOG.SENDER_IP", filter.getSenderIp());
+		appendEquals(where, params, "SERVERS.SERVER_NAME", filter.getServerName());
 		if (filter.getSeverity() != null) {
-			sql.append(" AND LOG_SYSLOG.SEVERITY = ?");
+			where.append(" AND LOG_SYSLOG.SEVERITY = ?");
 			params.add(filter.getSeverity());
 		}
-		appendContaining(sql, params, "LOG_SYSLOG.MESSAGE_TEXT", filter.getMessageText());
-		sql.append(" ORDER BY LOG_SYSLOG.DATE_TIME DESC, LOG_SYSLOG.ID DESC");
-		Connection connection = null;
-		PreparedStatement statement = null;
-		SafeResultSet resultSet = null;
-		try {
-			connection = DbConnection.getConnection();
-			statement = prepare(connection, sql.toString(), params);
-			resultSet = new SafeResultSet(statement.executeQuery());
-			while (resultSet.next()) {
-				LogSyslogTO to = new LogSyslogTO();
-				to.setDateTime(new Date(resultSet.getTimestamp("DATE_TIME").getTime()));
-				to.setSenderIp(resultSet.getString("SENDER_IP"));
-				to.setSeverity(resultSet.getInt("SEVERITY"));
-				to.setFacility(resultSet.getInt("FACILITY"));
-				to.setSource(resultSet.getString("SOURCE"));
-				to.setMessageText(resultSet.getString("MESSAGE_TEXT"));
-				result.getLogs().add(to);
-			}
-			result.getHosts().addAll(distinct(connection, "LOG_SYSLOG.SENDER_IP", FROM_LOG_SYSLOG + access, accessParams));
-			result.getServers().addAll(distinct(connection, "SERVERS.SERVER_NAME", FROM_LOG_SYSLOG + access, accessParams));
-		} catch (SQLException e) {
-			log.error(e.getMessage(), e);
-		} finally {
-			closeResultSet(resultSet);
-			closeStatement(statement);
-			closeConnection(connection);
-		}
+		appendContaining(where, params, "LOG_SYSLOG.MESSAGE_TEXT", filter.getMessageText());
+		readLog("LOG_SYSLOG", "LOG_SYSLOG.SENDER_IP", false, where, params, resultSet -> {
+			LogSyslogTO to = new LogSyslogTO();
+			to.setDateTime(new Date(resultSet.getTimestamp("DATE_TIME").getTime()));
+			to.setSenderIp(resultSet.getString("SENDER_IP"));
+			to.setSeverity(resultSet.getInt("SEVERITY"));
+			to.setFacility(resultSet.getInt("FACILITY"));
+			to.setSource(resultSet.getString("SOURCE"));
+			to.setMessageText(resultSet.getString("MESSAGE_TEXT"));
+			return to;
+		}, result.getLogs(), result.getHosts(), result.getServers());
 		return result;
 	}
 
@@ -973,37 +929,58 @@ public class QueryManager {
 	 */
 	public TrapLogsDTO getTrapLog(LogTrapFilter filter) throws ClassNotFoundException {
 		TrapLogsDTO result = new TrapLogsDTO();
+		StringBuilder where = new StringBuilder();
 		List<Object> params = new ArrayList<>();
+		appendRange(where, params, "LOG_TRAP.DATE_TIME", filter.getDateFrom(), filter.getDateTo());
+		appendEquals(where, params, "LOG_TRAP.SENDER_IP", filter.getSenderIp());
+		appendEquals(where, params, "SERVERS.SERVER_NAME", filter.getServerName());
+		appendContaining(where, params, "LOG_TRAP.VAR_LIST", filter.getVarList());
+		readLog("LOG_TRAP", "LOG_TRAP.SENDER_IP", false, where, params, resultSet -> {
+			LogTrapTO to = new LogTrapTO();
+			to.setDateTime(new Date(resultSet.getTimestamp("DATE_TIME").getTime()));
+			to.setDestIp(resultSet.getString("DEST_IP"));
+			to.setSenderIp(resultSet.getString("SENDER_IP"));
+			to.setEnterprise(resultSet.getString("ENTERPRISE"));
+			to.setGeneric(resultSet.getInt("GENERIC_TRAP"));
+			to.setSpecific(resultSet.getInt("SPECIFIC_TRAP"));
+			to.setUptime(resultSet.getLong("UPTIME"));
+			to.setVarList(resultSet.getString("VAR_LIST"));
+			return to;
+		}, result.getLogs(), result.getHosts(), result.getServers());
+		return result;
+	}
+
+	private interface LogRow<T> {
+		T read(SafeResultSet resultSet) throws SQLException;
+	}
+
+	/**
+	 * The rows of a log table (with its server's name) that the user's access lists and the where
+	 * conditions keep, newest first; hosts and servers get the values of hostColumn and of the
+	 * server names over the whole log the user may see, each once.
+	 */
+	private static <T> void readLog(String table, String hostColumn, boolean byMaps, StringBuilder where,
+			List<Object> whereParams, LogRow<T> row, List<T> logs, List<String> hosts, List<String> servers) {
+		String from = " FROM " + table + " LEFT JOIN SERVERS ON SERVERS.NET_ID = " + table + ".NET_ID WHERE 1 = 1";
 		StringBuilder access = new StringBuilder();
-		appendAccess(access, params, "LOG_TRAP", false);
-		List<Object> accessParams = new ArrayList<>(params);
-		StringBuilder sql = new StringBuilder("SELECT LOG_TRAP.*, SERVERS.SERVER_NAME" + FROM_LOG_TRAP).append(access);
-		appendRange(sql, params, "LOG_TRAP.DATE_TIME", filter.getDateFrom(), filter.getDateTo());
-		appendEquals(sql, params, "LOG_TRAP.SENDER_IP", filter.getSenderIp());
-		appendEquals(sql, params, "SERVERS.SERVER_NAME", filter.getServerName());
-		appendContaining(sql, params, "LOG_TRAP.VAR_LIST", filter.getVarList());
-		sql.append(" ORDER BY LOG_TRAP.DATE_TIME DESC, LOG_TRAP.ID DESC");
+		List<Object> accessParams = new ArrayList<>();
+		appendAccess(access, accessParams, table, byMaps);
+		List<Object> params = new ArrayList<>(accessParams);
+		params.addAll(whereParams);
+		String sql = "SELECT " + table + ".*, SERVERS.SERVER_NAME" + from + access + where
+				+ " ORDER BY " + table + ".DATE_TIME DESC, " + table + ".ID DESC";
 		Connection connection = null;
 		PreparedStatement statement = null;
 		SafeResultSet resultSet = null;
 		try {
 			connection = DbConnection.getConnection();
-			statement = prepare(connection, sql.toString(), params);
+			statement = prepare(connection, sql, params);
 			resultSet = new SafeResultSet(statement.executeQuery());
 			while (resultSet.next()) {
-				LogTrapTO to = new LogTrapTO();
-				to.setDateTime(new Date(resultSet.getTimestamp("DATE_TIME").getTime()));
-				to.setDestIp(resultSet.getString("DEST_IP"));
-				to.setSenderIp(resultSet.getString("SENDER_IP"));
-				to.setEnterprise(resultSet.getString("ENTERPRISE"));
-				to.setGeneric(resultSet.getInt("GENERIC_TRAP"));
-				to.setSpecific(resultSet.getInt("SPECIFIC_TRAP"));
-				to.setUptime(resultSet.getLong("UPTIME"));
-				to.setVarList(resultSet.getString("VAR_LIST"));
-				result.getLogs().add(to);
+				logs.add(row.read(resultSet));
 			}
-			result.getHosts().addAll(distinct(connection, "LOG_TRAP.SENDER_IP", FROM_LOG_TRAP + access, accessParams));
-			result.getServers().addAll(distinct(connection, "SERVERS.SERVER_NAME", FROM_LOG_TRAP + access, accessParams));
+			hosts.addAll(distinct(connection, hostColumn, from + access, accessParams));
+			servers.addAll(distinct(connection, "SERVERS.SERVER_NAME", from + access, accessParams));
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
 		} finally {
@@ -1011,7 +988,6 @@ public class QueryManager {
 			closeStatement(statement);
 			closeConnection(connection);
 		}
-		return result;
 	}
 
 	/** The number of records in the whole alert log. */
