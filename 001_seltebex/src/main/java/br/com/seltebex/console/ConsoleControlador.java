@@ -606,7 +606,7 @@ public class ConsoleControlador {
 				atualizador.setFrontNovo(new File(caminho, "almoxarifado.war"));	
 			}
 
-			if (atualizador.getFrontNovo() == null) {
+			if (!atualizador.getFrontNovo().isFile()) {
 				caminhoFront("Arquivo nï¿½o encontrado");
 			} else {
 				abaEscolhaArquivos("");
@@ -635,7 +635,7 @@ public class ConsoleControlador {
 				atualizador.setBackNovo(new File(caminho, "almoxarifadoBackend.war"));	
 			}
 
-			if (atualizador.getBackNovo() == null) {
+			if (!atualizador.getBackNovo().isFile()) {
 				caminhoBack("Arquivo nï¿½o encontrado");
 			} else {
 				abaEscolhaArquivos("");

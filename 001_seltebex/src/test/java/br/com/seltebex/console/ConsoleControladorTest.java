@@ -24,6 +24,7 @@ class ConsoleControladorTest {
 
 	private static final String CONFIG_FRONT = "assets/config/config.json";
 	private static final String CONFIG_BACK = "WEB-INF/classes/config.properties";
+	private static final String NAO_ENCONTRADO = "Arquivo nï¿½o encontrado";
 
 	@TempDir
 	Path dir;
@@ -34,8 +35,9 @@ class ConsoleControladorTest {
 		Path destino = war("webapps/almoxarifado.war", CONFIG_FRONT, json.formatted("http://antigo.example/almox"), "antigo");
 		Path novo = war("novo/almoxarifado.war", CONFIG_FRONT, json.formatted("http://localhost/almox"), "novo");
 
-		executar("1", "1", novo.toString(), "3", "1", dir.resolve("webapps").toString(), "4", "1", "http://almox.example:8080/almoxarifado", "4", "0");
+		executar("1", "1", dir.resolve("nada").toString(), novo.toString(), "3", "1", dir.resolve("webapps").toString(), "4", "1", "http://almox.example:8080/almoxarifado", "4", "0");
 
+		assertTrue(saida.contains(NAO_ENCONTRADO), "caminho sem o war recusado");
 		assertEquals("novo", ler(destino, "versao.txt"));
 		assertTrue(ler(destino, CONFIG_FRONT).contains("\"urlAlmoxarifado\": \"http://almox.example:8080/almoxarifado\","));
 	}
@@ -45,6 +47,7 @@ class ConsoleControladorTest {
 		BancoTeste.criarTabelasAntigas(1.5);
 		Path destino = atualizarBack(BancoTeste.SENHA);
 
+		assertTrue(saida.contains(NAO_ENCONTRADO), "caminho sem o war recusado");
 		assertEquals("novo", ler(destino, "versao.txt"));
 		String config = ler(destino, CONFIG_BACK);
 		for (String linha : List.of("bdUrl=" + BancoTeste.URL, "bdUsuario=" + BancoTeste.USUARIO, "bdSenha=" + BancoTeste.SENHA, "bdTipo=POSTGRESQL")) {
@@ -70,7 +73,7 @@ class ConsoleControladorTest {
 		String props = "bdUrl=%s\nbdUsuario=%s\nbdSenha=%s\nbdTipo=POSTGRESQL\nurlBackendConta=http://conta.example\nurlFrontendConta=http://conta.example/conta\n";
 		Path destino = war("webapps/almoxarifadoBackend.war", CONFIG_BACK, props.formatted("jdbc:postgresql://antigo:5432/almox", "antigo", "antiga"), "antigo");
 		Path novo = war("novo/almoxarifadoBackend.war", CONFIG_BACK, props.formatted("", "", ""), "novo");
-		executar("2", "1", novo.toString(), "3", "1", dir.resolve("webapps").toString(), "5",
+		executar("2", "1", dir.resolve("nada").toString(), novo.toString(), "3", "1", dir.resolve("webapps").toString(), "5",
 				"1", BancoTeste.URL, "2", senha, "3", BancoTeste.USUARIO, "7", "0", "0");
 		return destino;
 	}
