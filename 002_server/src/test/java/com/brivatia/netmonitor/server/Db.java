@@ -14,6 +14,7 @@ import java.util.Properties;
  */
 public final class Db {
 	private static final String URL;
+	public static final String PASSWORD = System.getenv().getOrDefault("FB_SYSDBA_PASSWORD", "masterkey");
 
 	static {
 		Properties application = new Properties();
@@ -31,7 +32,7 @@ public final class Db {
 	public static Connection connect() throws SQLException {
 		Properties properties = new Properties();
 		properties.setProperty("user", "SYSDBA");
-		properties.setProperty("password", System.getenv().getOrDefault("FB_SYSDBA_PASSWORD", "masterkey"));
+		properties.setProperty("password", PASSWORD);
 		properties.setProperty("encoding", "WIN1251");
 		return DriverManager.getConnection(URL, properties);
 	}

@@ -142,8 +142,10 @@ public class DbConnection {
 						connections = new ArrayBlockingQueue<>(10);
 				try {
 					for (int i = 0; i < 3; i++) {
-						connections.add(DriverManager.getConnection(
-								CONNECTION_URL, properties));
+						Connection connection = DriverManager.getConnection(
+								CONNECTION_URL, properties);
+						connection.setClientInfo("updated", properties.getProperty("updated"));
+						connections.add(connection);
 					}
 					poolPasswords.put(username, password);
 					return connections;

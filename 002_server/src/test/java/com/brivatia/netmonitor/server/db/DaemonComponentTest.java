@@ -8,13 +8,13 @@ import com.brivatia.netmonitor.server.WebApp;
 
 import java.sql.Connection;
 import java.time.LocalDateTime;
-import java.util.Properties;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.scheduling.config.CronTask;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 class DaemonComponentTest {
@@ -32,28 +32,32 @@ class DaemonComponentTest {
 	}
 
 	@Test
-	void closesPooledConnectionsIdleForOverFiveMinutes() throws Exception {
-		Connection idle = Db.connect();
-		Connection recent = Db.connect();
-		idle.setClientInfo(updated(LocalDateTime.now().minusMinutes(6)));
-		recent.setClientInfo(updated(LocalDateTime.now().minusMinutes(4)));
-		BlockingQueue<Connection> pool = new ArrayBlockingQueue<>(2);
-		pool.add(idle);
-		pool.add(recent);
-		DbConnection.mapConnections.put("daemon-test", pool);
+	void closesPoolConnectionsIdleForOverFiveMinutesAndKeepsRecentOnes() throws Exception {
+		String username = DbConnection.ROOT_USERNAME;
+		Connection used = DbConnection.getConnection(username, Db.PASSWORD, DbRole.ADMIN);
+		List<Connection> neverHandedOut = List.copyOf(DbConnection.mapConnections.get(username));
 		try {
-			new DaemonComponent().closeConnection();
-			assertTrue(idle.isClosed());
-			assertFalse(recent.isClosed());
-		} finally {
-			DbConnection.mapConnections.remove("daemon-test");
-			recent.close();
-		}
-	}
+			// As if the pool had opened them six minutes ago
+			for (Connection connection : neverHandedOut) {
+				String opened = connection.getClientInfo("updated");
+				connection.setClientInfo("updated", LocalDateTime.parse(opened).minusMinutes(6).toString());
+			}
+			SecurityContextHolder.getContext().setAuthentication(
+					UsernamePasswordAuthenticationToken.authenticated(username, Db.PASSWORD, List.of()));
+			DbConnection.putConnection(used);
 
-	private static Properties updated(LocalDateTime time) {
-		Properties properties = new Properties();
-		properties.setProperty("updated", time.toString());
-		return properties;
+			new DaemonComponent().closeConnection();
+			for (Connection connection : neverHandedOut) {
+				assertTrue(connection.isClosed());
+			}
+			assertFalse(used.isClosed());
+			try (Connection later = DbConnection.getConnection(username, Db.PASSWORD, DbRole.ADMIN)) {
+				assertTrue(later.createStatement().executeQuery("SELECT 1 FROM RDB$DATABASE").next());
+			}
+		} finally {
+			SecurityContextHolder.clearContext();
+			DbConnection.mapConnections.remove(username);
+			used.close();
+		}
 	}
 }
