@@ -397,7 +397,7 @@ public class QueryManager {
 		return Utils.boolToInt(Utils.strToBool(value));
 	}
 
-	private static int update(String sql, Object... params) throws SQLException {
+	public static int update(String sql, Object... params) throws SQLException {
 		Connection connection = null;
 		PreparedStatement statement = null;
 		try {
@@ -429,14 +429,14 @@ public class QueryManager {
 		}
 	}
 
-	private static void setParams(PreparedStatement statement, Object... params) throws SQLException {
+	public static void setParams(PreparedStatement statement, Object... params) throws SQLException {
 		for (int i = 0; i < params.length; i++) {
 			statement.setObject(i + 1, params[i]);
 		}
 	}
 
 	// "?,?,?" для списка IN; пустой список не совпадает ни с чем
-	private static String marks(int count) {
+	public static String marks(int count) {
 		return count == 0 ? "NULL" : String.join(",", Collections.nCopies(count, "?"));
 	}
 

@@ -20,7 +20,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -72,14 +71,11 @@ public class CheckRepository {
         SafeResultSet rs = null;
         try {
             connection = DbConnection.getConnection();
-            statement = connection.prepareStatement(String.format(SELECT_POLLING_STATS,
-                    String.join(",", Collections.nCopies(checkIds.size(), "?"))));
-            int i = 1;
-            for (Integer checkId : checkIds) {
-                statement.setInt(i++, checkId);
-            }
-            statement.setTimestamp(i++, new Timestamp(since.getTime()));
-            statement.setTimestamp(i, new Timestamp(till.getTime()));
+            statement = connection.prepareStatement(String.format(SELECT_POLLING_STATS, QueryManager.marks(checkIds.size())));
+            List<Object> params = new ArrayList<>(checkIds);
+            params.add(new Timestamp(since.getTime()));
+            params.add(new Timestamp(till.getTime()));
+            QueryManager.setParams(statement, params.toArray());
             rs = new SafeResultSet(statement.executeQuery());
             while (rs.next()) {
                 PollingStatsTO stats = new PollingStatsTO();
@@ -134,7 +130,7 @@ public class CheckRepository {
         if (hostIds.isEmpty()) {
             return result;
         }
-        String sql = String.format(SELECT_CHECKS_BY_HOSTS, marks(hostIds.size()));
+        String sql = String.format(SELECT_CHECKS_BY_HOSTS, QueryManager.marks(hostIds.size()));
         if (pageSize > 0) {
             sql += " offset ? rows fetch next ? rows only";
         }
@@ -144,7 +140,7 @@ public class CheckRepository {
         try {
             connection = DbConnection.getConnection();
             statement = connection.prepareStatement(sql);
-            setIds(statement, hostIds);
+            QueryManager.setParams(statement, hostIds.toArray());
             if (pageSize > 0) {
                 statement.setInt(hostIds.size() + 1, startIndex);
                 statement.setInt(hostIds.size() + 2, pageSize);
@@ -214,8 +210,8 @@ public class CheckRepository {
         try {
             connection = DbConnection.getConnection();
             statement = connection.prepareStatement(String.format(SELECT_DASHBOARD_CHECKS,
-                    String.format(where, marks(ids.size()))));
-            setIds(statement, ids);
+                    String.format(where, QueryManager.marks(ids.size()))));
+            QueryManager.setParams(statement, ids.toArray());
             rs = new SafeResultSet(statement.executeQuery());
             while (rs.next()) {
                 DashboardCheck check = new DashboardCheck();
@@ -265,8 +261,8 @@ public class CheckRepository {
         try {
             connection = DbConnection.getConnection();
             statement = connection.prepareStatement(String.format(SELECT_RTSP_CHECKS,
-                    String.format(where, marks(ids.size()))));
-            setIds(statement, ids);
+                    String.format(where, QueryManager.marks(ids.size()))));
+            QueryManager.setParams(statement, ids.toArray());
             rs = new SafeResultSet(statement.executeQuery());
             while (rs.next()) {
                 byte[] image = rs.getBytes("IMAGE_BIN");
@@ -311,16 +307,5 @@ public class CheckRepository {
     private static Check.State state(@Nullable String lastState) {
         int value = lastState == null ? -1 : Integer.parseInt(lastState.trim());
         return value >= 0 && value < Check.State.NOT_CHECKED.ordinal() ? Check.State.values()[value] : Check.State.NOT_CHECKED;
-    }
-
-    private static String marks(int count) {
-        return String.join(",", Collections.nCopies(count, "?"));
-    }
-
-    private static void setIds(PreparedStatement statement, List<Integer> ids) throws SQLException {
-        int i = 1;
-        for (Integer id : ids) {
-            statement.setInt(i++, id);
-        }
     }
 }

@@ -62,7 +62,7 @@ public class NetMapRepository {
 		String[] mapIds = mapAccess == null || mapAccess.isEmpty() ? new String[0] : mapAccess.split(",");
 		StringBuilder sql = new StringBuilder(SELECT_MAPS);
 		if (mapIds.length > 0) {
-			sql.append(" WHERE MAP_ID IN (?").append(", ?".repeat(mapIds.length - 1)).append(")");
+			sql.append(" WHERE MAP_ID IN (").append(QueryManager.marks(mapIds.length)).append(")");
 		}
 		sql.append(" ORDER BY MAP_NAME");
 		Connection connection = null;
@@ -254,21 +254,11 @@ public class NetMapRepository {
 
 	/** Runs an update with its values; true when it changed at least one row. */
 	private Boolean update(String sql, Object... values) {
-		Connection connection = null;
-		PreparedStatement statement = null;
 		try {
-			connection = DbConnection.getConnection();
-			statement = connection.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				statement.setObject(i + 1, values[i]);
-			}
-			return statement.executeUpdate() > 0;
+			return QueryManager.update(sql, values) > 0;
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
 			return false;
-		} finally {
-			QueryManager.closeStatement(statement);
-			QueryManager.closeConnection(connection);
 		}
 	}
 }
