@@ -14,6 +14,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -41,9 +42,9 @@ public class Atualizador {
 	
 	/**
 	 * The current WAR is moved aside first, because Files.copy without a replace option throws if
-	 * the target exists. A leftover almoxarifado-old.war also makes the move throw. The old copy
-	 * and its expanded folder are removed only after the new file is in place. Any IOException is
-	 * printed and ends the method.
+	 * the target exists. A leftover almoxarifado-old.war also makes the move throw. When the copy
+	 * fails, the old copy is moved back in place. The old copy and its expanded folder are removed
+	 * only after the new file is in place. Any IOException is printed and ends the method.
 	 */
 	public void atualizarWarFrontDestino() {
 		File frontAtual = new File(destinoAtualizacao, "almoxarifado.war");
@@ -56,7 +57,12 @@ public class Atualizador {
 				Files.move(pathAtual, temp);
 			}
 			Path pathNovo = Paths.get(frontNovo.getAbsoluteFile().toURI());
-			Files.copy(pathNovo, pathAtual);
+			try {
+				Files.copy(pathNovo, pathAtual);
+			} catch (IOException e) {
+				if (temp != null) Files.move(temp, pathAtual, StandardCopyOption.REPLACE_EXISTING);
+				throw e;
+			}
 			// temp is set only when a previous WAR existed, so a first install deletes nothing.
 			if (temp != null) {
 				Files.delete(temp);
@@ -150,7 +156,12 @@ public class Atualizador {
 				Files.move(pathAtual, temp);
 			}
 			Path pathNovo = Paths.get(backNovo.getAbsoluteFile().toURI());
-			Files.copy(pathNovo, pathAtual);
+			try {
+				Files.copy(pathNovo, pathAtual);
+			} catch (IOException e) {
+				if (temp != null) Files.move(temp, pathAtual, StandardCopyOption.REPLACE_EXISTING);
+				throw e;
+			}
 			if (temp != null) {
 				Files.delete(temp);
 				File folder = new File(destinoAtualizacao, "almoxarifadoBackend");

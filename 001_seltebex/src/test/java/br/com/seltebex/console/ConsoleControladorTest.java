@@ -66,6 +66,16 @@ class ConsoleControladorTest {
 		assertTrue(ler(destino, CONFIG_BACK).contains("bdSenha=antiga\n"));
 	}
 
+	@Test
+	void novoFrontQueNaoSeCopiaDeixaOWarNoDestino() throws Exception {
+		// O novo arquivo escolhido e o proprio war do destino: a copia falha depois que ele foi movido.
+		Path destino = war("webapps/almoxarifado.war", CONFIG_FRONT, "{}", "antigo");
+		executar("1", "1", destino.toString(), "3", "1", dir.resolve("webapps").toString(), "4", "1", "http://almox.example", "4", "0");
+
+		assertEquals("antigo", ler(destino, "versao.txt"));
+		assertTrue(Files.notExists(dir.resolve("webapps/almoxarifado-old.war")));
+	}
+
 	private String saida;
 
 	/** Escolhe o novo back-end e o destino, digita url, senha e usuario do banco e escolhe a opcao 7. */
