@@ -677,8 +677,9 @@ public class ConsoleControlador {
 	
 	/**
 	 * Runs `find / -name <palavra>` through bash -c, with palavra pasted into the command text.
-	 * Callers pass only fixed literal names. Only stdout is read. An IOException is printed and
-	 * whatever was collected is returned, possibly an empty list.
+	 * Callers pass only fixed literal names. Only stdout is read; stderr is discarded, so find's
+	 * errors can't fill its pipe and stop the search. An IOException is printed and whatever was
+	 * collected is returned, possibly an empty list.
 	 */
 	private List<String> executeCommand(String palavra) {
 		List<String> lista = new ArrayList<>();
@@ -690,6 +691,7 @@ public class ConsoleControlador {
         
         try {
             ProcessBuilder p = new ProcessBuilder(commands);
+            p.redirectError(ProcessBuilder.Redirect.DISCARD);
             Process process = p.start();
             
             try (InputStream is = process.getInputStream();
