@@ -24,7 +24,8 @@ public class AjustesCotaFinanceiraMensalPostgre {
 
             try (Statement stmt = conexao.createStatement()) {
 
-                // ajuste04 must run after ajuste03, which recreates IDCOTAFINANCEIRAMENSAL.
+                // ajuste04's constraint is on IDCOTAFINANCEIRA, so ConexaoUtil runs this class after
+                // AjustesCotaFinanceiraPostgre, whose rebuild of that column would drop it.
                 this.ajuste01(stmt);
                 this.ajuste02(stmt);
                 this.ajuste03(stmt);
@@ -105,7 +106,7 @@ public class AjustesCotaFinanceiraMensalPostgre {
      */
     private void ajuste04(Statement stmt) {
         try {
-            stmt.addBatch("ALTER TABLE COTAFINANCEIRAMENSAL ADD CONSTRAINT AK_COTAFINANCEIRAMENSAL_01 UNIQUE (IDCOTAFINANCEIRAMENSAL, MES, ANO) ");
+            stmt.addBatch("ALTER TABLE COTAFINANCEIRAMENSAL ADD CONSTRAINT AK_COTAFINANCEIRAMENSAL_01 UNIQUE (IDCOTAFINANCEIRA, MES, ANO) ");
 
             stmt.executeBatch();
 

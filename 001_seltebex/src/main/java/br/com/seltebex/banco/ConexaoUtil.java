@@ -40,7 +40,8 @@ public class ConexaoUtil {
 	 * <P>Primeiro abre uma conexao, o que lanca a excecao quando o banco nao pode ser acessado, e le a
 	 * versao do banco (maior VERSAO da tabela VERSAOBANCO; null quando nao pode ser lida). No
 	 * POSTGRESQL executa depois cada classe Ajustes*Postgre uma vez. A ordem atende as constraints
-	 * unicas que juntam colunas refeitas por mais de uma classe: AjustesDepositoPostgre antes de
+	 * unicas que juntam colunas refeitas por mais de uma classe: AjustesCotaFinanceiraPostgre antes
+	 * de AjustesCotaFinanceiraMensalPostgre; AjustesDepositoPostgre antes de
 	 * AjustesDepositoEstruturaPostgre e AjustesDepositoUsuarioPostgre; AjustesDepositoPostgre,
 	 * AjustesDepositoEnderecoPostgre, AjustesEnderecoProdutoPostgre e AjustesEstoqueDepositoPostgre
 	 * antes de AjustesProdutoPostgre.
@@ -71,8 +72,8 @@ public class ConexaoUtil {
 			new AjustesCompartilhamentoTabelaPostgre(usuario, senha, url, tipo);
 			new AjustesConfiguracaoMensagemValidadePostgre(usuario, senha, url, tipo);
 			new AjustesConfiguracaoPostgre(usuario, senha, url, tipo, versaoBanco);
-			new AjustesCotaFinanceiraMensalPostgre(usuario, senha, url, tipo);
 			new AjustesCotaFinanceiraPostgre(usuario, senha, url, tipo);
+			new AjustesCotaFinanceiraMensalPostgre(usuario, senha, url, tipo);
 			new AjustesDepositoPostgre(usuario, senha, url, tipo, versaoBanco);
 			new AjustesDepositoEnderecoPostgre(usuario, senha, url, tipo, versaoBanco);
 			new AjustesDepositoEstruturaPostgre(usuario, senha, url, tipo);

@@ -50,6 +50,12 @@ public class BancoTeste {
 		return consultar("SELECT conname FROM pg_constraint WHERE conrelid IN ('log'::regclass, 'logcampo'::regclass, 'configuracao'::regclass) ORDER BY 1");
 	}
 
+	public static void executar(String... sqls) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, USUARIO, SENHA); Statement s = c.createStatement()) {
+			for (String sql : sqls) s.execute(sql);
+		}
+	}
+
 	private static List<String> consultar(String sql) throws Exception {
 		List<String> retorno = new ArrayList<>();
 		try (Connection c = DriverManager.getConnection(URL, USUARIO, SENHA); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
