@@ -84,7 +84,9 @@ public class DbConnection {
 
 	@NotNull
 	public static JdbcTemplate getJdbcTemplate() {
-		return JdbcTemplateHolder.INSTANCE;
+		// without a fixed account each call connects as the logged-in user
+		return DATABASE_USERNAME != null && DATABASE_PASSWORD != null ? JdbcTemplateHolder.INSTANCE
+				: new JdbcTemplate(getDataSource());
 	}
 
 	private static DataSource getDataSource() {

@@ -38,6 +38,9 @@ public class SecurityConfig {
 
 	@Bean
 	public SecurityFilterChain filterChain(HttpSecurity http) throws Exception {
+		// No CSRF token: the GWT client sends none. Cross-site posts carry no session, since the
+		// session cookie is SameSite=Lax (web.xml), and GWT-RPC calls need the X-GWT-Permutation
+		// header, which another site's page can't set.
 		http.csrf(csrf -> csrf.disable())
 				.authorizeHttpRequests(auth -> auth
 						.requestMatchers("/resources/**", "/js/**", "/",

@@ -25,6 +25,12 @@ class AuthTest {
 	}
 
 	@Test
+	void theSessionCookieIsNotSentWithPostsFromOtherSites() {
+		HttpResponse<String> answer = new WebApp().postForm("login", "username", "admin", "password", "admin");
+		assertTrue(answer.headers().firstValue("Set-Cookie").orElseThrow().contains("SameSite=Lax"), answer.headers().map().toString());
+	}
+
+	@Test
 	void wrongPasswordRedirectsToLoginWithErrorEvenAfterAGoodLogin() {
 		WebApp.admin();
 		HttpResponse<String> answer = new WebApp().postForm("login", "username", "admin", "password", "wrong");
