@@ -1,6 +1,7 @@
 package com.brivatia.netmonitor.server.hosts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivatia.netmonitor.server.WebApp;
@@ -40,6 +41,18 @@ class MapHostServiceTest {
 		assertEquals("pc.png", read.get(0).getFileName());
 		assertTrue(read.get(0).isUserType());
 		assertEquals(null, read.get(1).getData());
+	}
+
+	@Test
+	void aRowThatCantBeStoredMakesTheSaveAnswerFalse() {
+		WebApp app = WebApp.admin();
+		String tooLong = "x".repeat(300);
+		HostImages images = new HostImages();
+		images.setHostImageTOS(new ArrayList<>(List.of(image(0, tooLong, null))));
+		assertFalse(app.<Boolean>rpc(MapHostService.class, "saveHostImageToDB", images));
+		assertFalse(app.<Boolean>rpc(MapHostService.class, "saveHostImageToDB", images.getHostImageTOS(), false, true));
+		assertFalse(app.<Boolean>rpc(MapHostService.class, "saveCustomMenu",
+				new ArrayList<>(List.of(new CustomMenuTO(tooLong, "ping", "", false, true, "")))));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.brivatia.netmonitor.server.settings;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivatia.netmonitor.server.Db;
@@ -127,6 +128,14 @@ class SettingsTest {
 		assertNotEquals("p@ss Пароль", rows.get(0)[0]);
 		assertFalse(((String) rows.get(0)[0]).contains("ss"), (String) rows.get(0)[0]);
 		assertNotEquals("enable", rows.get(0)[1]);
+
+		// an account that can't be stored: a failure, and the stored SSH accounts stay as they were
+		AccountsTO tooLong = new AccountsTO();
+		tooLong.setComputerName("x".repeat(300));
+		assertThrows(IllegalStateException.class, () -> app.rpc(SettingsService.class, "saveAccounts", new ArrayList<>(List.of(tooLong))));
+		SSHAccountTO sshTooLong = new SSHAccountTO();
+		sshTooLong.setAccountName("x".repeat(300));
+		assertFalse(app.<Boolean>rpc(SettingsService.class, "saveSSHAccounts", new ArrayList<>(List.of(ssh, sshTooLong))));
 
 		List<SSHAccountTO> read = app.rpc(SettingsService.class, "getSSHAccounts");
 		assertEquals(1, read.size());

@@ -70,8 +70,10 @@ class TaskManagerTest {
 
 		WebApp app = WebApp.admin();
 		int actions = Db.query("SELECT 1 FROM ACTIONS WHERE ACTION_ID = 34 AND NET_ID = 1").size();
+		TaskManagerTask tooLong = task("x".repeat(300), TaskManagerAction.RUN_CHECK, new int[] {0, 0}, TaskManagerResult.NOT_EXECUTED);
+		assertEquals(false, app.rpc(TaskManagerService.class, "save", new ArrayList<>(List.of(tooLong))));
 		assertEquals(true, app.rpc(TaskManagerService.class, "save", tasks));
-		assertEquals(actions + 1, Db.query("SELECT 1 FROM ACTIONS WHERE ACTION_ID = 34 AND NET_ID = 1").size());
+		assertEquals(actions + 2, Db.query("SELECT 1 FROM ACTIONS WHERE ACTION_ID = 34 AND NET_ID = 1").size());
 		Db.exec("UPDATE TASKS SET LAST_MESSAGE = 'no space left' WHERE TASKNAME = 'backup'");
 
 		List<TaskManagerTask> read = app.rpc(TaskManagerService.class, "getAll", "en");

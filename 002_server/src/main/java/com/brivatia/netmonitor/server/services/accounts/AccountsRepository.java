@@ -77,7 +77,9 @@ public class AccountsRepository {
 					stmt.setString(3, it.getPassword());
 					stmt.execute();
 					stmt.close();
-				} catch (SQLException ignored) {
+				} catch (SQLException e) {
+					// the service answers nothing, so the failure goes to the client as an exception
+					throw new IllegalStateException(e);
 				} finally {
 					QueryManager.closeResultSet(rs);
 					QueryManager.closeStatement(stmt);
@@ -133,6 +135,8 @@ public class AccountsRepository {
 		PreparedStatement insertStmt = null;
 		try {
 			con = DbConnection.getConnection();
+			// one transaction: a failed insert leaves the stored accounts as they were
+			con.setAutoCommit(false);
 			stmt = con.createStatement();
 			stmt.execute(DELETE_ALL_SSH_ACCOUNTS_SQL);
 
@@ -153,12 +157,20 @@ public class AccountsRepository {
 				// an insert that yields a result set is treated as a failure
 				return false;
 			}
+			con.commit();
 
 		} catch (EmptyResultDataAccessException | SQLException ignored) {
 			return false;
 		} finally {
 			QueryManager.closeStatement(insertStmt);
 			QueryManager.closeStatement(stmt);
+			if (con != null) {
+				try {
+					con.rollback();
+					con.setAutoCommit(true);
+				} catch (SQLException ignored) {
+				}
+			}
 			QueryManager.closeConnection(con);
 		}
 		return true;

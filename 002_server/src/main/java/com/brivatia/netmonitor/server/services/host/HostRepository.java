@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
@@ -89,6 +90,7 @@ public class HostRepository {
             e.printStackTrace();
             return false;
         }
+        AtomicBoolean saved = new AtomicBoolean(true);
         hostImages.getHostImageTOS().forEach(hostImageTO -> {
             Connection connection = null;
             SafeResultSet rs = null;
@@ -108,13 +110,14 @@ public class HostRepository {
                 statement.close();
             } catch (SQLException e) {
                 e.printStackTrace();
+                saved.set(false);
             } finally {
                 QueryManager.closeResultSet(rs);
                 QueryManager.closeStatement(statement);
                 QueryManager.closeConnection(connection);
             }
         });
-        return true;
+        return saved.get();
     }
 
     private void deleteAllHostTypes() throws SQLException {
@@ -132,6 +135,7 @@ public class HostRepository {
 
     @Transactional
     public boolean saveHostImageToDB(List<HostImageTO> hostImages, boolean needDelete, boolean end) {
+        AtomicBoolean saved = new AtomicBoolean(true);
         try {
             if (needDelete)
                 deleteAllHostTypes();
@@ -158,6 +162,7 @@ public class HostRepository {
                     statement.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    saved.set(false);
                 } finally {
                     QueryManager.closeStatement(statement);
                     QueryManager.closeConnection(connection);
@@ -170,7 +175,7 @@ public class HostRepository {
             e.printStackTrace();
             return false;
         }
-        return end;
+        return end && saved.get();
     }
 
     // получение настроечной таблицы CUSTOM_MENU
@@ -208,6 +213,7 @@ public class HostRepository {
     @Transactional
     // сохранение настроечной таблицы CUSTOM_MENU
     public boolean saveCustomMenuToDB(List<CustomMenuTO> customMenus) {
+        AtomicBoolean saved = new AtomicBoolean(true);
         try {
             deleteAllCustomMenuSql();
             customMenus.forEach(customMenuTO -> {
@@ -229,6 +235,7 @@ public class HostRepository {
                     statement.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    saved.set(false);
                 } finally {
                     QueryManager.closeResultSet(rs);
                     QueryManager.closeStatement(statement);
@@ -242,7 +249,7 @@ public class HostRepository {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return saved.get();
     }
 
     private void deleteAllCustomMenuSql() throws SQLException {

@@ -47,8 +47,8 @@ class TaskManagerRepository
     private static final int DBA_EDITTASKSET = 34;
 
     /**
-     * Returns an empty list if the query fails before the first row, and the rows read so far if
-     * it fails part way.
+     * A failing query is thrown, so the client never gets part of the list, which a save would
+     * then write back as the whole.
      */
     @Transactional(readOnly = true)
     List<TaskManagerTask> getAll(String locale)
@@ -206,7 +206,7 @@ class TaskManagerRepository
                 taskManagerTaskList.add(taskManagerTask);
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             QueryManager.closeResultSet(resultSet);
             QueryManager.closeStatement(statement);
@@ -237,11 +237,13 @@ class TaskManagerRepository
     /**
      * Replaces all tasks: it empties the table, then inserts each task on its own connection. A
      * row that fails is printed and skipped, and later rows are still inserted. insertAction runs
-     * after the loop even if the delete or some inserts failed.
+     * after the loop even if the delete or some inserts failed. Answers false when any of them
+     * failed.
      */
     @Transactional
-    void save(List<TaskManagerTask> taskManagerTaskList)
+    boolean save(List<TaskManagerTask> taskManagerTaskList)
     {
+        boolean saved = true;
         try {
             deleteAllFromTable();
 
@@ -351,6 +353,7 @@ class TaskManagerRepository
                     statement.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    saved = false;
                 } finally {
                     QueryManager.closeResultSet(resultSet);
                     QueryManager.closeStatement(statement);
@@ -359,9 +362,11 @@ class TaskManagerRepository
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            saved = false;
         }
 
         insertAction();
+        return saved;
     }
 
     /**

@@ -21,12 +21,11 @@ public class TaskManagerServiceImpl extends RemoteServiceServlet implements Task
     }
 
     /**
-     * Always returns true, because the repository catches its SQL errors and does not report them.
+     * False when the repository could not save every task.
      */
     @Override
     public boolean save(List<TaskManagerTask> taskManagerTaskList)
     {
-        new TaskManagerRepository().save(taskManagerTaskList);
-        return true;
+        return new TaskManagerRepository().save(taskManagerTaskList);
     }
 }
