@@ -584,7 +584,7 @@ public class QueryManager {
 				}
 			}
 		} catch (SQLException e) {
-			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -750,7 +750,7 @@ public class QueryManager {
 						.add(new ValueStateTO(rs.getTimestamp("DATE_TIME"), rs.getDouble(column), rs.getInt("STATUS")));
 			}
 		} catch (SQLException e) {
-			log.error(e.getMessage(), e);
+			throw new IllegalStateException(e);
 		} finally {
 			closeResultSet(rs);
 			closeStatement(statement);

@@ -83,6 +83,11 @@ class ChartsTest {
 	}
 
 	@Test
+	void aDowntimeQueryThatFailsAnswersNoChartRatherThanAnEmptyOne() {
+		assertEquals(null, app.<List<ChartTO>>rpc(CheckService.class, "getChartDownTimeValues", new ArrayList<Integer>(), new Date(base), new Date()));
+	}
+
+	@Test
 	void pollingStatsCountPollsAndFailuresAndInFullTheResponseTimes() throws Exception {
 		int id = checkWithPolls(0, 10.0, 1, 60, 0.0, 0, 120, 0.0, 0, 180, 30.0, 1, 240, 0.0, -1);
 		PollingStatsTO full = this.<List<PollingStatsTO>>call("getPollingStats", id, true).get(0);

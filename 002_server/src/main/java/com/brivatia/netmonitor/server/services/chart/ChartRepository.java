@@ -151,7 +151,8 @@ public class ChartRepository {
                 }
             }
         } catch (EmptyResultDataAccessException | SQLException e) {
-            e.printStackTrace();
+            // an empty or partial list would read as a chart with no downtime
+            throw new IllegalStateException(e);
         } finally {
             QueryManager.closeResultSet(rs);
             QueryManager.closeStatement(statement);
