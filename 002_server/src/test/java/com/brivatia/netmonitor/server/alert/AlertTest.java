@@ -24,7 +24,7 @@ class AlertTest {
 
 	/** The day number ALERTS.DATE_TIME holds for a moment. */
 	private static double day(long millis) {
-		return (millis + TimeZone.getDefault().getRawOffset()) / 86400000.0 + 25569.0;
+		return (millis + TimeZone.getDefault().getOffset(millis)) / 86400000.0 + 25569.0;
 	}
 
 	private static void alert(int action, Integer netId, Integer hostId, String text1, String text2, long millis) throws Exception {
@@ -87,6 +87,24 @@ class AlertTest {
 				assertEquals(7, seen.getIntParam());
 				assertTrue(seen.isBoolParam());
 			}
+		}
+	}
+
+	@Test
+	void alertTimesInSummerTimeAreReadWithTheSummerOffset() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			String tag = UUID.randomUUID().toString();
+			long summer = 1_782_900_000_000L; // 1 July 2026, 10:00 UTC
+			alert(6, null, null, tag, "", summer);
+			alert(6, null, null, tag, "", summer - 600_000);
+			List<Alert> alerts = WebApp.admin().<List<Alert>>rpc(AlertService.class, "getEventAlerts", new Date(summer - 60_000))
+					.stream().filter(a -> tag.equals(a.getTextParam1())).toList();
+			assertEquals(1, alerts.size());
+			assertTrue(Math.abs(summer - alerts.get(0).getTimeStamp().getTime()) < 1000);
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

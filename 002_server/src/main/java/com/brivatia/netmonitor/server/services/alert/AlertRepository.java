@@ -224,7 +224,8 @@ public class AlertRepository {
 				alert.setActionID(rs.getInt("action_id"));
 				alert.setNetID(rs.getInt("NET_ID"));
 				alert.setTextParam1(audioFileInPath(rs.getString("text_param1")));
-				Date dateAlert = new Date((long) ((rs.getDouble("date_time") - 25569.0) * 86400000) - tz.getRawOffset());
+				long local = (long) ((rs.getDouble("date_time") - 25569.0) * 86400000);
+				Date dateAlert = new Date(local - tz.getOffset(local - tz.getRawOffset()));
 				alert.setTimeStamp(dateAlert);
 				alerts.add(alert);
 			}
@@ -320,7 +321,8 @@ public class AlertRepository {
 				alert.setTextParam2(rs.getString("text_param2"));
 				alert.setIntParam(rs.getInt("int_param"));
 				alert.setBoolParam(Utils.strToBool(rs.getString("BOOL_PARAM")));
-				Date dateAlert = new Date((long) ((rs.getDouble("date_time") - 25569.0) * 86400000) - tz.getRawOffset());
+				long local = (long) ((rs.getDouble("date_time") - 25569.0) * 86400000);
+				Date dateAlert = new Date(local - tz.getOffset(local - tz.getRawOffset()));
 				alert.setTimeStamp(dateAlert);
 				alert.setServerName(rs.getString("server_name"));
 				alerts.add(alert);

@@ -20,7 +20,7 @@ public class AlertServiceImpl extends RemoteServiceServlet implements AlertServi
 	@Override
 	public List<Alert> getAudioAlerts(Date dateTime) {
 		TimeZone tz = TimeZone.getDefault();
-		return new AlertRepository().audioAlerts(((dateTime.getTime() + tz.getRawOffset()) / 86400000.0) + 25569.0);
+		return new AlertRepository().audioAlerts(((dateTime.getTime() + tz.getOffset(dateTime.getTime())) / 86400000.0) + 25569.0);
 	}
 
 	@Override
@@ -36,11 +36,11 @@ public class AlertServiceImpl extends RemoteServiceServlet implements AlertServi
 	@Override
 	public List<Alert> getEventAlerts(Date dateTime) {
 		TimeZone tz = TimeZone.getDefault();
-		return new AlertRepository().eventAlerts(((dateTime.getTime() + tz.getRawOffset()) / 86400000.0) + 25569.0);
+		return new AlertRepository().eventAlerts(((dateTime.getTime() + tz.getOffset(dateTime.getTime())) / 86400000.0) + 25569.0);
 	}
 	@Override
 	public List<Alert> getTextAlerts(Date dateTime) {
 		TimeZone tz = TimeZone.getDefault();
-		return new AlertRepository().textAlerts(((dateTime.getTime() + tz.getRawOffset()) / 86400000.0) + 25569.0);
+		return new AlertRepository().textAlerts(((dateTime.getTime() + tz.getOffset(dateTime.getTime())) / 86400000.0) + 25569.0);
 	}
 }
