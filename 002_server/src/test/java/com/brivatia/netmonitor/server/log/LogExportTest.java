@@ -49,7 +49,7 @@ class LogExportTest {
 	void syslogIsExportedAsCsvWithTheBundlesHeaderAndALineARecord() throws Exception {
 		String insert = "INSERT INTO LOG_SYSLOG (DATE_TIME, SENDER_IP, SEVERITY, FACILITY, SOURCE, MESSAGE_TEXT) VALUES (?, '10.7.4.1', ?, ?, 'cron', ?)";
 		Db.exec(insert, time, 0, -2, "first " + tag);
-		Db.exec(insert, earlier, 7, 23, "second " + tag);
+		Db.exec(insert, earlier, 7, 23, "second; \"quoted\" " + tag);
 		LogSyslogFilter filter = new LogSyslogFilter();
 		filter.setMessageText(tag);
 
@@ -59,7 +59,7 @@ class LogExportTest {
 				"logSyslogTable_colums_severityColumn", "logSyslogTable_colums_facilityColumn",
 				"logSyslogTable_colums_sourceColumn", "logSyslogTable_colums_messageTextColumn")
 				+ line(format.format(time), "10.7.4.1", "Emergency", "Unknown", "cron", "first " + tag)
-				+ line(format.format(earlier), "10.7.4.1", "Debug", "Local use 7", "cron", "second " + tag), answer.body());
+				+ line(format.format(earlier), "10.7.4.1", "Debug", "Local use 7", "cron", "\"second; \"\"quoted\"\" " + tag + "\""), answer.body());
 
 		assertEquals(401, export(new WebApp(), filter).statusCode());
 	}

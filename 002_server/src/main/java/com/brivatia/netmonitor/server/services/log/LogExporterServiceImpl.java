@@ -98,7 +98,8 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         }
     }
     
-    protected void processGet(HttpServletRequest request, HttpServletResponse response) 
+    // synchronized: every request shares the bundle and dateFormater fields
+    protected synchronized void processGet(HttpServletRequest request, HttpServletResponse response) 
             throws IOException, ServletException {
         
         // The two query parameters are each read as a separate GWT-serialized payload. "filter"
@@ -182,11 +183,11 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         }
         for (LogSyslogTO lato : syslog.getLogs()) {
         	sb.append(dateFormater.format(lato.getDateTime()) + CSV_SEP);
-        	sb.append(lato.getSenderIp() + CSV_SEP);
+        	sb.append(csvValue(lato.getSenderIp()) + CSV_SEP);
         	sb.append(descrSeverity(lato.getSeverity()) + CSV_SEP);
         	sb.append(descrFacility(lato.getFacility()) + CSV_SEP);
-        	sb.append(lato.getSource() + CSV_SEP);
-        	sb.append(lato.getMessageText() + CSV_SEP + CSV_LINE_SEP);
+        	sb.append(csvValue(lato.getSource()) + CSV_SEP);
+        	sb.append(csvValue(lato.getMessageText()) + CSV_SEP + CSV_LINE_SEP);
         }
         
         // The lists are emptied once their text is in the builder. Hosts and servers are never
@@ -345,12 +346,12 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
             throw new ServletException("ClassNotFoundException getSyslogLog", e);
         }
         for (LogAlertTO lato : alertLog.getLogs()) {
-        	sb.append(lato.getHostName() + CSV_SEP);
+        	sb.append(csvValue(lato.getHostName()) + CSV_SEP);
         	sb.append(dateFormater.format(lato.getDateTime()) + CSV_SEP);
         	
-        	sb.append(lato.getHostAddr() + CSV_SEP);
-        	sb.append(lato.getMessage() + CSV_SEP);
-        	sb.append(lato.getServerName() + CSV_SEP);
+        	sb.append(csvValue(lato.getHostAddr()) + CSV_SEP);
+        	sb.append(csvValue(lato.getMessage()) + CSV_SEP);
+        	sb.append(csvValue(lato.getServerName()) + CSV_SEP);
         	// The numeric check type is written as its localized name, not as the number.
         	sb.append(getCheckTypeName(lato.getCheckTypeId()) + CSV_SEP + CSV_LINE_SEP);
         }
@@ -479,13 +480,13 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         }
         for (LogTrapTO lato : trapLog.getLogs()) {
         	sb.append(dateFormater.format(lato.getDateTime()) + CSV_SEP);
-        	sb.append(lato.getDestIp() + CSV_SEP);
-        	sb.append(lato.getSenderIp() + CSV_SEP);
-        	sb.append(lato.getEnterprise() + CSV_SEP);
+        	sb.append(csvValue(lato.getDestIp()) + CSV_SEP);
+        	sb.append(csvValue(lato.getSenderIp()) + CSV_SEP);
+        	sb.append(csvValue(lato.getEnterprise()) + CSV_SEP);
         	sb.append(lato.getGeneric() + CSV_SEP);
         	sb.append(lato.getSpecific() + CSV_SEP);
         	sb.append(lato.getUptime() + CSV_SEP);
-        	sb.append(lato.getVarList() + CSV_SEP + CSV_LINE_SEP);
+        	sb.append(csvValue(lato.getVarList()) + CSV_SEP + CSV_LINE_SEP);
         }
         
         // The lists are emptied once their text is in the builder.
@@ -494,6 +495,15 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         trapLog.getServers().clear();
         
         return sb.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A value with a separator, a quote or a line break is quoted, with its quotes doubled. Any
+     * other value is written as it is.
+     */
+    private static String csvValue(Object value) {
+        String text = String.valueOf(value);
+        return text.matches("(?s).*[;\"\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text;
     }
 
 	@Override
