@@ -172,7 +172,7 @@ public class CheckServiceImpl extends RemoteServiceServlet implements CheckServi
 
     @Override
     public boolean forsedChecking(List<CheckTO> selectedCheckTOs) {
-        Boolean result = null;
+        Boolean result = false;
         try {
             result = QueryManager.getInstance().forsedChecking(selectedCheckTOs);
         } catch (ClassNotFoundException e) {

@@ -69,15 +69,14 @@ public class LogServiceImpl extends RemoteServiceServlet implements LogService {
     }
 
     /**
-     * Errors are logged and swallowed, so the client cannot tell whether the log was actually
-     * cleared.
+     * A failure goes to the client as an exception, so it can tell the log was not cleared.
      */
     @Override
     public void clearLogAlert() {
         try {
             QueryManager.getInstance().clearLogAlert();
         } catch (Exception e) {
-            log.warn(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -86,7 +85,7 @@ public class LogServiceImpl extends RemoteServiceServlet implements LogService {
         try {
             QueryManager.getInstance().clearLogSyslog();
         } catch (Exception e) {
-            log.warn(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -95,7 +94,7 @@ public class LogServiceImpl extends RemoteServiceServlet implements LogService {
         try {
             QueryManager.getInstance().clearLogTrap();
         } catch (Exception e) {
-            log.warn(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -58,8 +58,8 @@ public class PropertiesManager {
      * assumes.
      */
     private static void loadPropertyes(Properties properties, String fileName) {
-        try {
-            properties.load(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName), "UTF-8")) {
+            properties.load(reader);
         } catch (IOException e) {
             logger.warn(e.getMessage(), e);
         }

@@ -67,7 +67,7 @@ public class AppAuthenticationProvider implements AuthenticationProvider {
 						if ( resultSet.next()) {
 							username = resultSet.getString("USER_LOGIN");
 							realName = resultSet.getString("USER_NAME");
-							if (realName.isEmpty()) {
+							if (realName != null && realName.isEmpty()) {
 								realName = null;
 							}
 							role = (resultSet.getInt("USER_ROLE") == 0) ? Role.ADMIN : Role.USER;

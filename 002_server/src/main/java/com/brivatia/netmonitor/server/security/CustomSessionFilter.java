@@ -103,7 +103,7 @@ public class CustomSessionFilter implements Filter {
 	public void destroy() {
 	}
 
-	private synchronized boolean checkDatabaseCached() {
+	private boolean checkDatabaseCached() {
 		long now = System.currentTimeMillis();
 		long last = lastChecked.get();
 

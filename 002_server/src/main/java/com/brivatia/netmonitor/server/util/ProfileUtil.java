@@ -16,8 +16,7 @@ public class ProfileUtil {
     private static final Properties properties = new Properties();
 
     static {
-        InputStream is = ProfileUtil.class.getClassLoader().getResourceAsStream("application.properties");
-        try {
+        try (InputStream is = ProfileUtil.class.getClassLoader().getResourceAsStream("application.properties")) {
             properties.load(is);
         } catch (IOException e) {
             e.printStackTrace();

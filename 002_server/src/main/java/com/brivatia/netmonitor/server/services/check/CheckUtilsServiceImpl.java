@@ -74,6 +74,7 @@ public class CheckUtilsServiceImpl extends RemoteServiceServlet implements Check
                 response.body().close();
                 return string;
             } else {
+                response.close();
                 return "error: HTTP status: " + response.code() + " " + response.message();
             }
         } catch (Exception e) {

@@ -144,7 +144,7 @@ public class FileMapServiceImpl extends RemoteServiceServlet implements FileMapS
         try {
 
             // A "trident" user agent gets windows-1251 bytes, and every other agent gets UTF-8.
-            boolean isInternetExplorer = (agent.toLowerCase().indexOf("trident") > -1);
+            boolean isInternetExplorer = (agent != null && agent.toLowerCase().indexOf("trident") > -1);
 
             byte[] fileNameBytes = fileName_.getBytes(isInternetExplorer ? "windows-1251" : "utf-8");
             
