@@ -114,7 +114,7 @@ public class SettingsServiceImpl extends RemoteServiceServlet implements Setting
         try {
             QueryManager.getInstance().delStat(hostsIds);
         } catch (Exception e) {
-            log.warn(e.getMessage(), e);
+            throw new IllegalStateException(e);
         }
     }
 

@@ -6,6 +6,8 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.jetbrains.annotations.Nullable;
 import org.springframework.security.authentication.AuthenticationServiceException;
@@ -29,7 +31,7 @@ public class AppFailureHandler extends SimpleUrlAuthenticationFailureHandler {
             failureUrl += "?error";
         }
         if (exception instanceof AuthenticationServiceException) {
-             failureUrl = failureUrl + "=" + exception.getMessage();
+             failureUrl = failureUrl + "=" + URLEncoder.encode(String.valueOf(exception.getMessage()), StandardCharsets.UTF_8);
         }
         getRedirectStrategy().sendRedirect(request, response, failureUrl);
     }

@@ -72,7 +72,7 @@ public class AuthenticationUser implements Authentication {
 
 	@Override
 	public String getName() {
-		return this.getClass().getSimpleName();
+		return username;
 	}
 
 	String getRealName() {

@@ -328,6 +328,7 @@ public class AlertRepository {
 				alerts.add(alert);
 			}
 		} catch (EmptyResultDataAccessException | SQLException e) {
+			e.printStackTrace();
 			return alerts;
 		} finally {
 			QueryManager.closeStatement(stmt);

@@ -41,7 +41,8 @@ public class CheckUtilsServiceImpl extends RemoteServiceServlet implements Check
                         if (check.isNeedProxyAuth()) {
                             builder = builder.header("Proxy-Authorization", credential);
                         }
-                        return builder.build();
+                        // null gives up: without credentials the proxy would refuse each retry
+                        return check.isNeedProxyAuth() ? builder.build() : null;
                     }
                 };
 

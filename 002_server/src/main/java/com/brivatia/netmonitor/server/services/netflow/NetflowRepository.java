@@ -122,7 +122,7 @@ public class NetflowRepository {
         result += resultSet.getInt((1));
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     } finally {
       QueryManager.closeStatement(statement);
       QueryManager.closeConnection(connection);
@@ -199,7 +199,7 @@ public class NetflowRepository {
         // reported as protocol 0.
         if (resultSet.getString("PROTOCOL") != null) {
           int proto = resultSet.getInt("PROTOCOL");
-          if (proto >= 0 && proto <= NetflowSrcProTO.PROTO_TYPES.length) {
+          if (proto >= 0 && proto < NetflowSrcProTO.PROTO_TYPES.length) {
             protocols.add(proto);
           }
         }
@@ -207,7 +207,7 @@ public class NetflowRepository {
 
       srcProTO.setProtocols(protocols);
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     } finally {
       QueryManager.closeStatement(statementPro);
       QueryManager.closeStatement(statementSRC);
@@ -317,7 +317,8 @@ public class NetflowRepository {
         }
       }
     } catch (SQLException e) {
-      e.printStackTrace();
+      // -1 stands for no data only
+      throw new IllegalStateException(e);
     } finally {
       QueryManager.closeStatement(pstmt);
       QueryManager.closeConnection(connection);
@@ -454,7 +455,7 @@ public class NetflowRepository {
         }
       }
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     } finally {
       QueryManager.closeStatement(pstmt);
       QueryManager.closeConnection(connection);

@@ -104,7 +104,7 @@ public class RTSPImportServlet extends HttpServlet {
                             }
                             if (url != null && url.getHost() != null && !url.getHost().equals("")) {
                                 host.setRemote_name(url.getHost());
-                                if (url.getHost().split("\\.").length == 4) {
+                                if (url.getHost().matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
                                     host.setIp(url.getHost());
                                 }
                             }
