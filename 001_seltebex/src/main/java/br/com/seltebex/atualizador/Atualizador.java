@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -44,7 +45,7 @@ public class Atualizador {
 	 * The current WAR is moved aside first, because Files.copy without a replace option throws if
 	 * the target exists. A leftover almoxarifado-old.war also makes the move throw. When the copy
 	 * fails, the old copy is moved back in place. The old copy and its expanded folder are removed
-	 * only after the new file is in place. Any IOException is printed and ends the method.
+	 * only after the new file is in place. Any IOException is printed and rethrown unchecked.
 	 */
 	public void atualizarWarFrontDestino() {
 		File frontAtual = new File(destinoAtualizacao, "almoxarifado.war");
@@ -73,6 +74,7 @@ public class Atualizador {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -112,6 +114,7 @@ public class Atualizador {
 	        Files.delete(temp);
 	    } catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -171,6 +174,7 @@ public class Atualizador {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -190,6 +194,7 @@ public class Atualizador {
 	        Files.delete(temp);
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    	throw new UncheckedIOException(e);
 	    }
 	}
 	

@@ -748,7 +748,8 @@ public class ConsoleControlador {
 	
 	/**
 	 * The same blank checks as the menu, repeated because this method can be reached only through
-	 * option 4. Unlike the back-end action, exceptions from the update calls are not caught here.
+	 * option 4. An exception from the update calls brings the user back to this screen with its
+	 * message.
 	 */
 	private void acaoBotaoAtualizarFront() {
 		if (urlAlmoxarifado == null || urlAlmoxarifado.trim().isEmpty() || urlContaFrontend == null || urlContaFrontend.trim().isEmpty() || urlContaBackend == null || urlContaBackend.trim().isEmpty()) {
@@ -756,9 +757,14 @@ public class ConsoleControlador {
 		} else {
 			// The war is copied to the destination first, and then its configuration is written
 			// from the current screen values.
-			atualizador.atualizarWarFrontDestino();
-			DadosFront dadosFront = new DadosFront(urlAlmoxarifado, urlContaFrontend, urlContaBackend);
-			atualizador.atualizarConfigWarFront(dadosFront);
+			try {
+				atualizador.atualizarWarFrontDestino();
+				DadosFront dadosFront = new DadosFront(urlAlmoxarifado, urlContaFrontend, urlContaBackend);
+				atualizador.atualizarConfigWarFront(dadosFront);
+			} catch (Exception e) {
+				abaConfiguracaoFront(e.getMessage());
+				return;
+			}
 			abaEscolhaArquivos("AtualizaÃ§Ã£o do front-end foi concluÃ\u00adda.");
 		}
 	}

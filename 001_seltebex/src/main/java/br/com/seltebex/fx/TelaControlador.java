@@ -344,16 +344,24 @@ public class TelaControlador {
             progressBarFront.setProgress(0);
             progressBarFront.setProgress(0.33);
 
-            // The WAR is replaced first, and its configuration is written only afterwards with the
-            // values from the form.
-            atualizador.atualizarWarFrontDestino();
-            progressBarFront.setProgress(0.66);
+            try {
+                // The WAR is replaced first, and its configuration is written only afterwards with the
+                // values from the form.
+                atualizador.atualizarWarFrontDestino();
+                progressBarFront.setProgress(0.66);
 
-            DadosFront dadosFront = new DadosFront(textUrlAlmoxarifado.getText(), textUrlContaFrontend.getText(), textUrlContaBackend.getText());
-            atualizador.atualizarConfigWarFront(dadosFront);
-            progressBarFront.setProgress(1);
+                DadosFront dadosFront = new DadosFront(textUrlAlmoxarifado.getText(), textUrlContaFrontend.getText(), textUrlContaBackend.getText());
+                atualizador.atualizarConfigWarFront(dadosFront);
+                progressBarFront.setProgress(1);
 
-            atualizacaoFrontConcluida();
+                atualizacaoFrontConcluida();
+            } catch (Exception e) {
+                Alert alert = new Alert(AlertType.ERROR);
+                alert.setTitle("Erro na atualiza\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo");
+                alert.setHeaderText("Erro");
+                alert.setContentText(e.getMessage());
+                alert.showAndWait();
+            }
         } else {
             erroCampos();
         }

@@ -1,6 +1,7 @@
 package br.com.seltebex.console;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.seltebex.banco.BancoTeste;
@@ -70,8 +71,9 @@ class ConsoleControladorTest {
 	void novoFrontQueNaoSeCopiaDeixaOWarNoDestino() throws Exception {
 		// O novo arquivo escolhido e o proprio war do destino: a copia falha depois que ele foi movido.
 		Path destino = war("webapps/almoxarifado.war", CONFIG_FRONT, "{}", "antigo");
-		executar("1", "1", destino.toString(), "3", "1", dir.resolve("webapps").toString(), "4", "1", "http://almox.example", "4", "0");
+		executar("1", "1", destino.toString(), "3", "1", dir.resolve("webapps").toString(), "4", "1", "http://almox.example", "4", "0", "0");
 
+		assertFalse(saida.contains("front-end foi conclu"), "falha mostrada como concluida");
 		assertEquals("antigo", ler(destino, "versao.txt"));
 		assertTrue(Files.notExists(dir.resolve("webapps/almoxarifado-old.war")));
 	}
