@@ -2,7 +2,6 @@ package br.com.seltebex.atualizador;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,11 +123,11 @@ public class Atualizador {
 	 * of its object. Reader and writer use the platform default charset.
 	 */
 	public void streamCopyConfigWarFront(Path src, Path dst, DadosFront dadosFront) throws IOException {
-	    try (BufferedReader br1 = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
+	    try (BufferedReader br = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
 	         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(dst))))
 	    {
 	        String line;
-	        while ((line = br1.readLine()) != null) {
+	        while ((line = br.readLine()) != null) {
 	            if (line.contains("\"urlAlmoxarifado\":")) {
 					line = "  \"urlAlmoxarifado\": \"" + dadosFront.getUrlAlmoxarifado() + "\",";
 				}
@@ -205,7 +204,7 @@ public class Atualizador {
 	 * too.
 	 */
 	public void streamCopyConfigWarBack(Path src, Path dst, DadosBack dadosBack) throws IOException {
-	    try (BufferedReader br1 = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
+	    try (BufferedReader br = new BufferedReader(new InputStreamReader(Files.newInputStream(src)));
 	         BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(dst))))
 	    {
 	    	boolean achouPgDumpCaminho = false;
@@ -214,7 +213,7 @@ public class Atualizador {
 	    	boolean achouDiaSemanaFazerBkp = false;
 	    	boolean achouPoolConexao = false;
 	        String line;
-	        while ((line = br1.readLine()) != null) {
+	        while ((line = br.readLine()) != null) {
 	        	if (line.contains("bdUrl=")) {
 					line = "bdUrl=" + dadosBack.getBdUrl();
 				}
@@ -296,7 +295,7 @@ public class Atualizador {
 	public DadosFront lerConfigFront(File frontAtual) {
 		DadosFront retorno = new DadosFront();
 		if (frontAtual.exists() && frontNovo != null) {
-			try (ZipFile zip = new ZipFile(frontAtual); ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
+			try (ZipFile zip = new ZipFile(frontAtual)) {
 				ZipEntry item = zip.getEntry("assets/config/config.json");
 				if (item != null) {
 					try (InputStream is = zip.getInputStream(item); BufferedReader reader = new BufferedReader(new InputStreamReader(is));) {
@@ -338,7 +337,7 @@ public class Atualizador {
 	public DadosBack lerConfigBack(File backAtual) {
 		DadosBack retorno = new DadosBack();
 		if (backAtual.exists() && backNovo != null) {
-			try (ZipFile zip = new ZipFile(backAtual); ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
+			try (ZipFile zip = new ZipFile(backAtual)) {
 				ZipEntry item = zip.getEntry("WEB-INF/classes/config.properties");
 				if (item != null) {
 					try (InputStream is = zip.getInputStream(item); BufferedReader reader = new BufferedReader(new InputStreamReader(is));) {

@@ -159,20 +159,20 @@ public class ConsoleControlador {
     	} else {
 	    	int resto = 66 - mensagem.length();
 	    	
-	    	String erroTela = "#";
+	    	String linhaTela = "#";
 	    	for (int index = 0; index < (resto/2); index++) {
-				erroTela += " ";
+				linhaTela += " ";
 			}
-	    	erroTela += mensagem;
+	    	linhaTela += mensagem;
 	    	for (int index = 0; index < (resto/2); index++) {
-				erroTela += " ";
+				linhaTela += " ";
 			}
 	    	if (resto%2 > 0) {
-	    		erroTela += " ";
+	    		linhaTela += " ";
 	    	}
-	    	erroTela += "#";
+	    	linhaTela += "#";
 	    	
-			System.out.println(erroTela);
+			System.out.println(linhaTela);
     	}
     }
     
@@ -181,12 +181,12 @@ public class ConsoleControlador {
      * montarMensagemTela. The "#   " prefix takes the first 4 columns.
      */
     private void montarOpcaoTela(String opcao) {
-    	String erroTela = "#   " + opcao;
-    	for (int index = erroTela.length(); index < 67; index++) {
-			erroTela += " ";
+    	String linhaTela = "#   " + opcao;
+    	for (int index = linhaTela.length(); index < 67; index++) {
+			linhaTela += " ";
 		}
-    	erroTela += "#";
-		System.out.println(erroTela);
+    	linhaTela += "#";
+		System.out.println(linhaTela);
     }
 
     private void montarBaseTela() {
@@ -230,8 +230,7 @@ public class ConsoleControlador {
     	montarMensagemTela("Aguarde");
     	montarBaseTela();
     	
-    	List<String> lista = new ArrayList<>();
-    	lista = executeCommand(palavra);
+    	List<String> lista = executeCommand(palavra);
 
     	clearConsole(erro);
     	int index = 1;
@@ -307,8 +306,7 @@ public class ConsoleControlador {
     	montarMensagemTela("Aguarde");
     	montarBaseTela();
     	
-    	List<String> lista = new ArrayList<>();
-    	lista = executeCommand(palavra);
+    	List<String> lista = executeCommand(palavra);
 
     	clearConsole(erro);
     	int index = 1;
@@ -381,8 +379,7 @@ public class ConsoleControlador {
     	montarMensagemTela("Aguarde");
     	montarBaseTela();
     	
-    	List<String> lista = new ArrayList<>();
-    	lista = executeCommand(palavra);
+    	List<String> lista = executeCommand(palavra);
 
     	clearConsole(erro);
     	int index = 1;
