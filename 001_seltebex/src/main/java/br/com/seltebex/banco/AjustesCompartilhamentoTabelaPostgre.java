@@ -16,7 +16,7 @@ public class AjustesCompartilhamentoTabelaPostgre {
 
         // Every Exception is caught and only printed, so the caller never learns whether a step
         // failed. Try-with-resources still closes the connection.
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,
                 senhaBd,
                 urlBd,
                 bdTipo)) {

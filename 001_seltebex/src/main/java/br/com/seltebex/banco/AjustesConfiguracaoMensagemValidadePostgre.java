@@ -16,7 +16,7 @@ public class AjustesConfiguracaoMensagemValidadePostgre {
 
         // Exceptions are only printed, and the constructor finishes whether or not any step
         // worked.
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,
                 senhaBd,
                 urlBd,
                 bdTipo)) {

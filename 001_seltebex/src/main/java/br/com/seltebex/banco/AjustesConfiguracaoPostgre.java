@@ -17,7 +17,7 @@ public class AjustesConfiguracaoPostgre {
 
         // Exceptions are only printed, so no step's failure reaches the caller. Try-with-resources
         // closes the connection either way.
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,
                 senhaBd,
                 urlBd,
                 bdTipo)) {

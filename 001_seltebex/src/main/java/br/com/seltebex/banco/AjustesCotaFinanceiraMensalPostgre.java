@@ -15,7 +15,7 @@ public class AjustesCotaFinanceiraMensalPostgre {
             String bdTipo) {
 
         // Failures are only printed, and the constructor completes whether or not any step worked.
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,
                 senhaBd,
                 urlBd,
                 bdTipo)) {

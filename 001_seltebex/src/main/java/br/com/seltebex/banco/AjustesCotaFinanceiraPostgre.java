@@ -10,7 +10,7 @@ import java.sql.Statement;
 public class AjustesCotaFinanceiraPostgre {
 
 	public AjustesCotaFinanceiraPostgre(String usuarioBd, String senhaBd, String urlBd, String bdTipo) {
-		try(Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd, senhaBd, urlBd, bdTipo)) {
+		try(Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd, senhaBd, urlBd, bdTipo)) {
 			// With autocommit, each batched statement commits on its own. A step that fails midway
 			// keeps its earlier statements, so values can be left only in the temporary column.
 			conexao.setAutoCommit(true);

@@ -14,7 +14,7 @@ public class AjustesDepositoEnderecoPostgre {
 	 * unboxed there, outside that method's try blocks, and is caught and printed here.
 	 */
 	public AjustesDepositoEnderecoPostgre(String usuarioBd, String senhaBd, String urlBd, String bdTipo,Double versaoBanco) {
-		try(Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd, senhaBd, urlBd, bdTipo)) {
+		try(Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd, senhaBd, urlBd, bdTipo)) {
 			conexao.setAutoCommit(true);
 			try (
 					Statement stmt = conexao.createStatement();

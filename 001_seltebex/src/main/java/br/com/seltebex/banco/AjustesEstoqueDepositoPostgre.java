@@ -11,7 +11,7 @@ public class AjustesEstoqueDepositoPostgre {
     public AjustesEstoqueDepositoPostgre(String usuarioBd,String senhaBd,String urlBd,String bdTipo) {
         // The connection and statement are closed on exit. Every failure is only printed, so a
         // caller cannot tell whether the table changed.
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
             // Auto-commit is on and nothing calls commit, so auto-commit alone is what keeps the
             // changes.
             conexao.setAutoCommit(true);

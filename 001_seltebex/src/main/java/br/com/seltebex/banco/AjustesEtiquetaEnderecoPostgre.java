@@ -11,7 +11,7 @@ public class AjustesEtiquetaEnderecoPostgre {
     public AjustesEtiquetaEnderecoPostgre(String usuarioBd,String senhaBd,String urlBd,String bdTipo) {
         // Failures anywhere are only printed, and the constructor returns normally whether or not
         // the table changed.
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
             conexao.setAutoCommit(true);
             try (Statement stmt = conexao.createStatement()){
                 // Steps run in this order even when an earlier one fails, since each ajuste

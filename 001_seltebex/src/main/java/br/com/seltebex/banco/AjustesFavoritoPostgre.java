@@ -9,7 +9,7 @@ import java.sql.Statement;
  */
 public class AjustesFavoritoPostgre {
     public AjustesFavoritoPostgre(String usuarioBd,String senhaBd,String urlBd,String bdTipo) {
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
             conexao.setAutoCommit(true);
             try (Statement stmt = conexao.createStatement()){
                 // ajuste04 must come after ajuste02, because dropping IDUSUARIO removes every

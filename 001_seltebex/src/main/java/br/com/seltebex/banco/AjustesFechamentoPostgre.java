@@ -11,7 +11,7 @@ public class AjustesFechamentoPostgre {
     public AjustesFechamentoPostgre(String usuarioBd,String senhaBd,String urlBd,String bdTipo) {
         // Errors from opening the connection land in the outer catches. Errors from the steps are
         // caught inside each ajuste.
-        try (Connection conexao = (new ConexaoUtil()).pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
+        try (Connection conexao = new ConexaoUtil().pegarNovaConexaoJdbc(usuarioBd,senhaBd,urlBd,bdTipo)) {
             // Auto-commit is on and no commit is issued, so auto-commit alone keeps each change.
             conexao.setAutoCommit(true);
             try (Statement stmt = conexao.createStatement()){
