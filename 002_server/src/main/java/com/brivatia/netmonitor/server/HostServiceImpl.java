@@ -72,13 +72,13 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
     @Override
     public Boolean removeGroup(List<Integer> groupIds) {
         // Stays false when removeGroup throws, so false covers both a failed removal and an error.
-        Boolean isRenamedGroupInDB = false;
+        Boolean isRemovedGroupInDB = false;
         try {
-            isRenamedGroupInDB = QueryManager.getInstance().removeGroup(groupIds);
+            isRemovedGroupInDB = QueryManager.getInstance().removeGroup(groupIds);
         } catch (Exception e) {
             HostServiceImpl.log.log(Level.WARNING, e.getMessage());
         }
-        return isRenamedGroupInDB;
+        return isRemovedGroupInDB;
     }
 
     @Override

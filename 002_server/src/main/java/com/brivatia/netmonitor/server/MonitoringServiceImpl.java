@@ -29,11 +29,10 @@ public class MonitoringServiceImpl extends RemoteServiceServlet implements Monit
 
     /**
      * There is no exception handling, so errors from ServersRepository reach the RPC caller.
-     * netIds is a single id here.
      */
     @Override
-    public Boolean setDisableMonitoring(int netIds, boolean disable) {
+    public Boolean setDisableMonitoring(int netId, boolean disable) {
         ServersRepository repository = new ServersRepository();
-        return repository.setDisable(netIds, disable);
+        return repository.setDisable(netId, disable);
     }
 }

@@ -129,13 +129,13 @@ public class SettingsServiceImpl extends RemoteServiceServlet implements Setting
 
     @Override
     public Lang getLang() {
-        Lang l = Lang.RU;
+        Lang lang = Lang.RU;
         try{
-            l = QueryManager.getInstance().getLang();
+            lang = QueryManager.getInstance().getLang();
         }catch (Exception e){
             log.warn(e.getMessage(), e);
         }
-        return l;
+        return lang;
     }
 
     @Override

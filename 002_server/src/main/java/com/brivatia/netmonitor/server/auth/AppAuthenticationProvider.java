@@ -26,9 +26,9 @@ public class AppAuthenticationProvider implements AuthenticationProvider {
 	private static final String INVALID_USERNAME_OR_PASSWORD = "Invalid username or password.";
 	private static final String INVALID_ACCESS = "An error occurred at login. Please contact the developer";
 
-	public static Role getRole(Collection<? extends GrantedAuthority> collection) {
+	public static Role getRole(Collection<? extends GrantedAuthority> authorities) {
 		Role role = Role.ANONYMOUS;
-		List<String> roles = collection.stream()
+		List<String> roles = authorities.stream()
 				.map(GrantedAuthority::getAuthority)
 				.collect(Collectors.toList());
 		if (!roles.isEmpty()) {

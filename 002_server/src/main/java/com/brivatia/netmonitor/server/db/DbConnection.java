@@ -59,15 +59,15 @@ public class DbConnection {
 		if (Files.isRegularFile(PROPERTIES_FILE)) {
 			try (InputStream is = Files.newInputStream(PROPERTIES_FILE)) {
 				properties.load(is);
-			} catch (IOException ignored) {
-				ignored.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		} else {
 			try (InputStream is = DbConnection.class.getResourceAsStream(
 					PROPERTIES_RESOURCE)) {
 				properties.load(is);
-			} catch (IOException ignored) {
-				ignored.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 		DATABASE_NAME = properties.getProperty("db.name");
@@ -132,8 +132,8 @@ public class DbConnection {
 		properties.setProperty("roleName", role.getRoleName());
 
 		// Имя пользователя заключается в кавычки
-		String fDbUsername = "\"" + username + "\"";
-		properties.setProperty("user", fDbUsername); // Именно "user", не "username"!
+		String quotedUsername = "\"" + username + "\"";
+		properties.setProperty("user", quotedUsername); // Именно "user", не "username"!
 		properties.setProperty("password", password);
 		properties.setProperty("updated", LocalDateTime.now().toString());
 

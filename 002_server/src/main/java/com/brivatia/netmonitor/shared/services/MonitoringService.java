@@ -9,5 +9,5 @@ import java.util.List;
 public interface MonitoringService extends RemoteService {
 	Boolean setMonitoringStatus(int actionId, List<Integer> netIds);
 
-	Boolean setDisableMonitoring(int netIds, boolean disable);
+	Boolean setDisableMonitoring(int netId, boolean disable);
 }

@@ -22,28 +22,28 @@ public class AccountsRepository {
 	private static final String DELETE_ALL_ACCOUNTS_SQL = "DELETE FROM ACCOUNTS";
 
 	public List<AccountsTO> getAccounts() {
-		Connection con1 = null;
-		SafeResultSet rs1 = null;
-		Statement stmt1 = null;
+		Connection con = null;
+		SafeResultSet rs = null;
+		Statement stmt = null;
 		List<AccountsTO> accountsTOList = new ArrayList<AccountsTO>();
 		try {
-			con1 = DbConnection.getConnection();
-			stmt1 = con1.createStatement();
-			rs1 = new SafeResultSet(stmt1.executeQuery(SELECT_ACCOUNTS_SQL));
+			con = DbConnection.getConnection();
+			stmt = con.createStatement();
+			rs = new SafeResultSet(stmt.executeQuery(SELECT_ACCOUNTS_SQL));
 
-			while (rs1.next()) {
+			while (rs.next()) {
 				AccountsTO accountsTO = new AccountsTO();
-				accountsTO.setComputerName(rs1.getString("HOST_ADDRESS"));
-				accountsTO.setUser(rs1.getString("USER_LOGIN"));
-				accountsTO.setPassword(rs1.getString("USER_PASSWORD"));
+				accountsTO.setComputerName(rs.getString("HOST_ADDRESS"));
+				accountsTO.setUser(rs.getString("USER_LOGIN"));
+				accountsTO.setPassword(rs.getString("USER_PASSWORD"));
 				accountsTOList.add(accountsTO);
 			}
 		} catch (EmptyResultDataAccessException | SQLException e) {
 			e.printStackTrace();
 		} finally {
-			QueryManager.closeResultSet(rs1);
-			QueryManager.closeStatement(stmt1);
-			QueryManager.closeConnection(con1);
+			QueryManager.closeResultSet(rs);
+			QueryManager.closeStatement(stmt);
+			QueryManager.closeConnection(con);
 		}
 		return accountsTOList;
 	}
@@ -98,33 +98,33 @@ public class AccountsRepository {
 	private static final String DELETE_ALL_SSH_ACCOUNTS_SQL = "DELETE FROM SSH_ACCOUNTS";
 
 	public List<SSHAccountTO> getSSHAccounts() {
-		Connection con1 = null;
-		SafeResultSet rs1 = null;
-		Statement stmt1 = null;
+		Connection con = null;
+		SafeResultSet rs = null;
+		Statement stmt = null;
 		List<SSHAccountTO> accountsTOList = new ArrayList<>();
 		try {
-			con1 = DbConnection.getConnection();
-			stmt1 = con1.createStatement();
-			rs1 = new SafeResultSet(stmt1.executeQuery(SELECT_SSH_ACCOUNTS_SQL));
+			con = DbConnection.getConnection();
+			stmt = con.createStatement();
+			rs = new SafeResultSet(stmt.executeQuery(SELECT_SSH_ACCOUNTS_SQL));
 
-			while (rs1.next()) {
+			while (rs.next()) {
 				SSHAccountTO accountsTO = new SSHAccountTO();
-				accountsTO.setAccountName(rs1.getString("SSH_ACCOUNT_NAME") == null ? "" : rs1.getString("SSH_ACCOUNT_NAME"));
-				accountsTO.setPort(rs1.getString("SSH_PORT") == null ? 22 : rs1.getInt("SSH_PORT"));
-				accountsTO.setTimeOut(rs1.getString("SSH_TIMEOUT") == null ? 1000 : rs1.getInt("SSH_TIMEOUT"));
-				accountsTO.setUsername(rs1.getString("SSH_LOGIN") == null ? "" : rs1.getString("SSH_LOGIN"));
-				accountsTO.setPassword(rs1.getString("SSH_PASSWORD") == null ? "" : Encoding128.Decode128(rs1.getString("SSH_PASSWORD")));
-				accountsTO.setAdminLogin(rs1.getString("SSH_ADMIN_LOGIN") == null ? "" : rs1.getString("SSH_ADMIN_LOGIN"));
-				accountsTO.setAdminPassword(rs1.getString("SSH_ADMIN_PASSWORD") == null ? "" : Encoding128.Decode128(rs1.getString("SSH_ADMIN_PASSWORD")));
-				accountsTO.setPrivKeyFile(rs1.getString("SSH_PRIVATE_KEY") == null ? "" : rs1.getString("SSH_PRIVATE_KEY"));
+				accountsTO.setAccountName(rs.getString("SSH_ACCOUNT_NAME") == null ? "" : rs.getString("SSH_ACCOUNT_NAME"));
+				accountsTO.setPort(rs.getString("SSH_PORT") == null ? 22 : rs.getInt("SSH_PORT"));
+				accountsTO.setTimeOut(rs.getString("SSH_TIMEOUT") == null ? 1000 : rs.getInt("SSH_TIMEOUT"));
+				accountsTO.setUsername(rs.getString("SSH_LOGIN") == null ? "" : rs.getString("SSH_LOGIN"));
+				accountsTO.setPassword(rs.getString("SSH_PASSWORD") == null ? "" : Encoding128.Decode128(rs.getString("SSH_PASSWORD")));
+				accountsTO.setAdminLogin(rs.getString("SSH_ADMIN_LOGIN") == null ? "" : rs.getString("SSH_ADMIN_LOGIN"));
+				accountsTO.setAdminPassword(rs.getString("SSH_ADMIN_PASSWORD") == null ? "" : Encoding128.Decode128(rs.getString("SSH_ADMIN_PASSWORD")));
+				accountsTO.setPrivKeyFile(rs.getString("SSH_PRIVATE_KEY") == null ? "" : rs.getString("SSH_PRIVATE_KEY"));
 				accountsTOList.add(accountsTO);
 			}
 		} catch (EmptyResultDataAccessException | SQLException e) {
 			e.printStackTrace();
 		} finally {
-			QueryManager.closeResultSet(rs1);
-			QueryManager.closeStatement(stmt1);
-			QueryManager.closeConnection(con1);
+			QueryManager.closeResultSet(rs);
+			QueryManager.closeStatement(stmt);
+			QueryManager.closeConnection(con);
 		}
 		return accountsTOList;
 	}

@@ -194,12 +194,12 @@ public class AlertRepository {
 	private static final String SELECT_AUDIO_ALERTS = "SELECT action_id, NET_ID, text_param1, date_time, HOST_ID FROM Alerts WHERE action_id = 1 AND date_time > ";
 
 	public List<Alert> audioAlerts(double dateTime) {
-		double dv = Math.ceil(dateTime * Math.pow(10, 7)) / Math.pow(10, 7);
+		double roundedDateTime = Math.ceil(dateTime * Math.pow(10, 7)) / Math.pow(10, 7);
 		List<Alert> alerts = new ArrayList<>();
 		Connection con = null;
 		SafeResultSet rs = null;
 		Statement stmt = null;
-		StringBuilder sql = new StringBuilder(SELECT_AUDIO_ALERTS + dv);
+		StringBuilder sql = new StringBuilder(SELECT_AUDIO_ALERTS + roundedDateTime);
 		try {
 			con = DbConnection.getConnection();
 			stmt = con.createStatement();
@@ -287,14 +287,14 @@ public class AlertRepository {
 	}
 
 	public List<Alert> getAlerts(String sql, double dateTime) {
-		double dv = Math.ceil(dateTime * Math.pow(10, 7)) / Math.pow(10, 7);
+		double roundedDateTime = Math.ceil(dateTime * Math.pow(10, 7)) / Math.pow(10, 7);
 		MapSqlParameterSource parameters = new MapSqlParameterSource();
-		parameters.addValue("dateTime", dv);
+		parameters.addValue("dateTime", roundedDateTime);
 		List<Alert> alerts = new ArrayList<Alert>();
 		Connection con = null;
 		SafeResultSet rs = null;
 		Statement stmt = null;
-		StringBuilder sqlBuilder = new StringBuilder(sql + dv);
+		StringBuilder sqlBuilder = new StringBuilder(sql + roundedDateTime);
 		try {
 			TimeZone tz = TimeZone.getDefault();
 			con = DbConnection.getConnection();

@@ -134,8 +134,8 @@ public class ChartRepository {
 
                             Timestamp DT_EndTime = timestamp;
                             if (value.isGap() && j > 0) {
-                                ValueStateTO valueNext = (ValueStateTO) chartTO.getValues().toArray()[j - 1];
-                                DT_EndTime = valueNext.getTimestamp();
+                                ValueStateTO valuePrevious = (ValueStateTO) chartTO.getValues().toArray()[j - 1];
+                                DT_EndTime = valuePrevious.getTimestamp();
                             }
 
                             long downtime = (DT_EndTime.getTime() - DT_StartTime.getTime()) / 1000L;

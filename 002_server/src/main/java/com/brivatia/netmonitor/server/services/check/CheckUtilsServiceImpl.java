@@ -71,9 +71,9 @@ public class CheckUtilsServiceImpl extends RemoteServiceServlet implements Check
             response = client.newCall(request).execute();
 
             if (response.code() == 200) {
-                String string = response.body().string();
+                String body = response.body().string();
                 response.body().close();
-                return string;
+                return body;
             } else {
                 response.close();
                 return "error: HTTP status: " + response.code() + " " + response.message();

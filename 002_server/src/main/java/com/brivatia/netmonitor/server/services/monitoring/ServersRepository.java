@@ -20,18 +20,18 @@ public class ServersRepository {
      * Sets DISABLE_ALERT for every SERVERS row with the given NET_ID. Returns true only if the
      * update ran without SQLException; on failure the trace is printed and false is returned.
      */
-    public boolean setDisable(int netIds, boolean disabled) {
+    public boolean setDisable(int netId, boolean disabled) {
 
-        Connection cnt = null;
+        Connection connection = null;
         SafeResultSet rs = null;
         Statement stmt = null;
         boolean result = false;
 
         try {
-            cnt = DbConnection.getConnection();
-            stmt = cnt.createStatement();
+            connection = DbConnection.getConnection();
+            stmt = connection.createStatement();
 
-            stmt.execute("UPDATE SERVERS SET DISABLE_ALERT=" + Utils.boolToInt(disabled) + " WHERE NET_ID=" + netIds);
+            stmt.execute("UPDATE SERVERS SET DISABLE_ALERT=" + Utils.boolToInt(disabled) + " WHERE NET_ID=" + netId);
             stmt.close();
 
             result = true;
@@ -40,7 +40,7 @@ public class ServersRepository {
         } finally {
             QueryManager.closeResultSet(rs);
             QueryManager.closeStatement(stmt);
-            QueryManager.closeConnection(cnt);
+            QueryManager.closeConnection(connection);
         }
 
         return result;

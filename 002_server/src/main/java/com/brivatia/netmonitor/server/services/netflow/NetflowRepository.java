@@ -90,10 +90,10 @@ public class NetflowRepository {
 
         // Splits at the first '='. The value may contain more '=' characters. Lines with no '=',
         // or with '=' in the first position, are ignored.
-        int colonIndex = line.indexOf('=');
-        if (colonIndex > 0) {
-          String key = line.substring(0, colonIndex).trim();
-          String value = line.substring(colonIndex + 1).trim();
+        int separatorIndex = line.indexOf('=');
+        if (separatorIndex > 0) {
+          String key = line.substring(0, separatorIndex).trim();
+          String value = line.substring(separatorIndex + 1).trim();
           // A later line with the same key replaces the earlier one.
           map.put(key, value);
         }

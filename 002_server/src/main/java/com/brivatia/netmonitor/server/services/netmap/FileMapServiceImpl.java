@@ -85,8 +85,8 @@ public class FileMapServiceImpl extends RemoteServiceServlet implements FileMapS
       streamReader.prepareToRead(request.getParameter("fileName"));
       fileName = streamReader.readString();
 
-    } catch (SerializationException e1) {
-      throw new ServletException("Unable to deserialize parameters", e1);
+    } catch (SerializationException e) {
+      throw new ServletException("Unable to deserialize parameters", e);
     }
 
     // A null result means the file is missing or unreadable, and the client gets a 404.
@@ -136,17 +136,17 @@ public class FileMapServiceImpl extends RemoteServiceServlet implements FileMapS
     /**
      * Create the Content-Disposition header filename parameter.
      * @param agent user agent of the request
-     * @param fileName_ file name to encode
+     * @param fileName file name to encode
      * @return filename
      */
-    public static String getContentDespositionFilename(String agent, String fileName_) {
+    public static String getContentDespositionFilename(String agent, String fileName) {
     	
         try {
 
             // A "trident" user agent gets windows-1251 bytes, and every other agent gets UTF-8.
             boolean isInternetExplorer = (agent != null && agent.toLowerCase().indexOf("trident") > -1);
 
-            byte[] fileNameBytes = fileName_.getBytes(isInternetExplorer ? "windows-1251" : "utf-8");
+            byte[] fileNameBytes = fileName.getBytes(isInternetExplorer ? "windows-1251" : "utf-8");
             
             String dispositionFileName = "";
             
@@ -161,7 +161,7 @@ public class FileMapServiceImpl extends RemoteServiceServlet implements FileMapS
         }
         
         // If the charset is not supported, the name is returned unencoded.
-        return fileName_;
+        return fileName;
     }
 
 }

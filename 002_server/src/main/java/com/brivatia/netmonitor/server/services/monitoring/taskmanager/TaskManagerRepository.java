@@ -139,48 +139,48 @@ class TaskManagerRepository
 
                 // The locale string comes straight from the caller and is parsed as a language
                 // tag.
-                ResourceBundle r = ResourceBundle.getBundle("CSVText", Locale.forLanguageTag(locale));
+                ResourceBundle bundle = ResourceBundle.getBundle("CSVText", Locale.forLanguageTag(locale));
 
                 // Only check tasks build their message from the live check state. Other actions
                 // show the message stored on the task row.
                 if (action == TaskManagerAction.RUN_CHECK) {
-                    int last_state = resultSet.getInt("last_state");
-                    int num_retries = resultSet.getInt("num_retries");
-                    String check_last_message = resultSet.getString("check_last_message");
+                    int lastState = resultSet.getInt("last_state");
+                    int numRetries = resultSet.getInt("num_retries");
+                    String checkLastMessage = resultSet.getString("check_last_message");
 
                     // A null message is taken to mean the joined check row is gone, for example
                     // because the check was deleted.
-                    if (check_last_message == null) {
-                        lastMessage = r.getString("check_wasDeleted");
+                    if (checkLastMessage == null) {
+                        lastMessage = bundle.getString("check_wasDeleted");
                     } else {
-                        switch (last_state)
+                        switch (lastState)
                         {
                             case -1:
-                                lastMessage = r.getString("check_wasNotTry");
+                                lastMessage = bundle.getString("check_wasNotTry");
                                 break;
                             case 0:
-                                lastMessage  = r.getString("check_Failed");
+                                lastMessage  = bundle.getString("check_Failed");
                                 break;
                             case 1:
-                                lastMessage  = r.getString("check_Successful");
+                                lastMessage  = bundle.getString("check_Successful");
                                 break;
                             case 2:
-                                lastMessage  = r.getString("check_errorDep");
+                                lastMessage  = bundle.getString("check_errorDep");
                                 break;
                             case 3:
                                 // The retry count is appended directly after the bundle text, with
                                 // no separator added here.
-                                lastMessage = r.getString("check_Processing") + num_retries;
+                                lastMessage = bundle.getString("check_Processing") + numRetries;
                                 break;
                             default:
-                                lastMessage  = r.getString("check_wasNotTry");
+                                lastMessage  = bundle.getString("check_wasNotTry");
                                 break;
                         }
 
                         // The check's own last message always follows the state text. For example,
                         // a state of 0 with message "timeout" gives the check_Failed text, then ":
                         // timeout".
-                        lastMessage += ": " + check_last_message;
+                        lastMessage += ": " + checkLastMessage;
                     }
                 } else {
                     lastMessage  = resultSet.getString("last_message");
