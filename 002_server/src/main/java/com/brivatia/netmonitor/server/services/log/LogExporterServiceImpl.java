@@ -181,13 +181,13 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         } catch (ClassNotFoundException e) {
             throw new ServletException("ClassNotFoundException getSyslogLog", e);
         }
-        for (LogSyslogTO lato : syslog.getLogs()) {
-        	sb.append(dateFormater.format(lato.getDateTime()) + CSV_SEP);
-        	sb.append(csvValue(lato.getSenderIp()) + CSV_SEP);
-        	sb.append(descrSeverity(lato.getSeverity()) + CSV_SEP);
-        	sb.append(descrFacility(lato.getFacility()) + CSV_SEP);
-        	sb.append(csvValue(lato.getSource()) + CSV_SEP);
-        	sb.append(csvValue(lato.getMessageText()) + CSV_SEP + CSV_LINE_SEP);
+        for (LogSyslogTO syslogTO : syslog.getLogs()) {
+        	sb.append(dateFormater.format(syslogTO.getDateTime()) + CSV_SEP);
+        	sb.append(csvValue(syslogTO.getSenderIp()) + CSV_SEP);
+        	sb.append(descrSeverity(syslogTO.getSeverity()) + CSV_SEP);
+        	sb.append(descrFacility(syslogTO.getFacility()) + CSV_SEP);
+        	sb.append(csvValue(syslogTO.getSource()) + CSV_SEP);
+        	sb.append(csvValue(syslogTO.getMessageText()) + CSV_SEP + CSV_LINE_SEP);
         }
         
         // The lists are emptied once their text is in the builder. Hosts and servers are never
@@ -478,15 +478,15 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         } catch (ClassNotFoundException e) {
             throw new ServletException("ClassNotFoundException getSyslogLog", e);
         }
-        for (LogTrapTO lato : trapLog.getLogs()) {
-        	sb.append(dateFormater.format(lato.getDateTime()) + CSV_SEP);
-        	sb.append(csvValue(lato.getDestIp()) + CSV_SEP);
-        	sb.append(csvValue(lato.getSenderIp()) + CSV_SEP);
-        	sb.append(csvValue(lato.getEnterprise()) + CSV_SEP);
-        	sb.append(lato.getGeneric() + CSV_SEP);
-        	sb.append(lato.getSpecific() + CSV_SEP);
-        	sb.append(lato.getUptime() + CSV_SEP);
-        	sb.append(csvValue(lato.getVarList()) + CSV_SEP + CSV_LINE_SEP);
+        for (LogTrapTO trapTO : trapLog.getLogs()) {
+        	sb.append(dateFormater.format(trapTO.getDateTime()) + CSV_SEP);
+        	sb.append(csvValue(trapTO.getDestIp()) + CSV_SEP);
+        	sb.append(csvValue(trapTO.getSenderIp()) + CSV_SEP);
+        	sb.append(csvValue(trapTO.getEnterprise()) + CSV_SEP);
+        	sb.append(trapTO.getGeneric() + CSV_SEP);
+        	sb.append(trapTO.getSpecific() + CSV_SEP);
+        	sb.append(trapTO.getUptime() + CSV_SEP);
+        	sb.append(csvValue(trapTO.getVarList()) + CSV_SEP + CSV_LINE_SEP);
         }
         
         // The lists are emptied once their text is in the builder.
