@@ -19,26 +19,26 @@ public class PropertiesManager {
      * Both sets are loaded once, in the static initializer, the first time the class is used. They
      * are never reloaded.
      */
-    private static final Properties dbPropertyes;
+    private static final Properties dbProperties;
     private static final Properties applicationProperties;
     private static final Logger logger = LogManager.getLogger(PropertiesManager.class.getName());
 
     static {
-        dbPropertyes = new Properties();
+        dbProperties = new Properties();
         applicationProperties = new Properties();
         // If JETTY_WEB_HOME is unset, getenv returns null and the path starts with the text null,
         // so both loads fail.
-        String webInfFoulderPath = System.getenv("JETTY_WEB_HOME") + File.separator + "webapps" + File.separator + "WEB-INF" + File.separator;
-        String dbFileName = webInfFoulderPath + "jdbc.properties";
-        String appFIleName = webInfFoulderPath + "app.properties";
+        String webInfFolderPath = System.getenv("JETTY_WEB_HOME") + File.separator + "webapps" + File.separator + "WEB-INF" + File.separator;
+        String dbFileName = webInfFolderPath + "jdbc.properties";
+        String appFileName = webInfFolderPath + "app.properties";
         // A missing or unreadable file is only logged, which leaves that Properties empty while
         // the class still initialises.
-        loadPropertyes(getDbPropertyes(), dbFileName);
-        loadPropertyes(getApplicationProperties(), appFIleName);
+        loadProperties(getDbProperties(), dbFileName);
+        loadProperties(getApplicationProperties(), appFileName);
     }
 
-    public static Properties getDbPropertyes() {
-        return dbPropertyes;
+    public static Properties getDbProperties() {
+        return dbProperties;
     }
 
     public static Properties getApplicationProperties() {
@@ -57,7 +57,7 @@ public class PropertiesManager {
      * Read as UTF-8 through a Reader, instead of the ISO-8859-1 that Properties.load(InputStream)
      * assumes.
      */
-    private static void loadPropertyes(Properties properties, String fileName) {
+    private static void loadProperties(Properties properties, String fileName) {
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(fileName), "UTF-8")) {
             properties.load(reader);
         } catch (IOException e) {

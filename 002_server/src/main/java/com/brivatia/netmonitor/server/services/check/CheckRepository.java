@@ -241,7 +241,7 @@ public class CheckRepository {
         return result;
     }
 
-    public List<RTSPCheck> findRTSPChecksByChekId(List<Integer> checkIds) {
+    public List<RTSPCheck> findRTSPChecksByCheckId(List<Integer> checkIds) {
         return findRTSPChecks("C.CHECK_ID in (%s)", checkIds);
     }
 

@@ -101,7 +101,7 @@ public class MapCheckServiceImpl extends RemoteServiceServlet implements MapChec
 
                 // take the host image from the first RTSP check that has one
                 if ((image == null || image.isEmpty()) && check.getType() == 41) {
-                    List<RTSPCheck> listRTSPCheck = new CheckRepository().findRTSPChecksByChekId(List.of(check.getId()));
+                    List<RTSPCheck> listRTSPCheck = new CheckRepository().findRTSPChecksByCheckId(List.of(check.getId()));
                     if (!listRTSPCheck.isEmpty()) {
                         RTSPCheck rtspCheck = listRTSPCheck.get(0);
                         if (rtspCheck.getImage() != null && !rtspCheck.getImage().isEmpty()) {
@@ -142,6 +142,6 @@ public class MapCheckServiceImpl extends RemoteServiceServlet implements MapChec
 
     @Override
     public List<RTSPCheck> findRTSPChecksByCheckId(List<Integer> checkIDs) {
-        return new CheckRepository().findRTSPChecksByChekId(checkIDs);
+        return new CheckRepository().findRTSPChecksByCheckId(checkIDs);
     }
 }

@@ -48,7 +48,7 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
     /**
      * Created with the pattern only, so it uses the JVM's default locale and time zone.
      */
-    private final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_TIME_FORMAT);
+    private final SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_TIME_FORMAT);
     
     private final Logger log = LogManager.getLogger(LogExporterServiceImpl.class.getName());
     
@@ -98,7 +98,7 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         }
     }
     
-    // synchronized: every request shares the bundle and dateFormater fields
+    // synchronized: every request shares the bundle and dateFormatter fields
     protected synchronized void processGet(HttpServletRequest request, HttpServletResponse response) 
             throws IOException, ServletException {
         
@@ -182,7 +182,7 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
             throw new ServletException("ClassNotFoundException getSyslogLog", e);
         }
         for (LogSyslogTO syslogTO : syslog.getLogs()) {
-        	sb.append(dateFormater.format(syslogTO.getDateTime()) + CSV_SEP);
+        	sb.append(dateFormatter.format(syslogTO.getDateTime()) + CSV_SEP);
         	sb.append(csvValue(syslogTO.getSenderIp()) + CSV_SEP);
         	sb.append(descrSeverity(syslogTO.getSeverity()) + CSV_SEP);
         	sb.append(descrFacility(syslogTO.getFacility()) + CSV_SEP);
@@ -347,7 +347,7 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
         }
         for (LogAlertTO lato : alertLog.getLogs()) {
         	sb.append(csvValue(lato.getHostName()) + CSV_SEP);
-        	sb.append(dateFormater.format(lato.getDateTime()) + CSV_SEP);
+        	sb.append(dateFormatter.format(lato.getDateTime()) + CSV_SEP);
         	
         	sb.append(csvValue(lato.getHostAddr()) + CSV_SEP);
         	sb.append(csvValue(lato.getMessage()) + CSV_SEP);
@@ -479,7 +479,7 @@ public class LogExporterServiceImpl extends RemoteServiceServlet implements LogE
             throw new ServletException("ClassNotFoundException getSyslogLog", e);
         }
         for (LogTrapTO trapTO : trapLog.getLogs()) {
-        	sb.append(dateFormater.format(trapTO.getDateTime()) + CSV_SEP);
+        	sb.append(dateFormatter.format(trapTO.getDateTime()) + CSV_SEP);
         	sb.append(csvValue(trapTO.getDestIp()) + CSV_SEP);
         	sb.append(csvValue(trapTO.getSenderIp()) + CSV_SEP);
         	sb.append(csvValue(trapTO.getEnterprise()) + CSV_SEP);

@@ -100,7 +100,7 @@ public class FileMapServiceImpl extends RemoteServiceServlet implements FileMapS
     
     // Only the last path component goes into the header, for example "a/b/map.pdf" becomes
     // "map.pdf".
-    response.setHeader("Content-Disposition","attachment; filename=\"" + getContentDespositionFilename(request.getHeader("user-agent"), FilenameUtils.getName(fileName))+"\"");
+    response.setHeader("Content-Disposition","attachment; filename=\"" + getContentDispositionFilename(request.getHeader("user-agent"), FilenameUtils.getName(fileName))+"\"");
 
     IOUtils.write(resContent, response.getOutputStream());
 	}	
@@ -139,7 +139,7 @@ public class FileMapServiceImpl extends RemoteServiceServlet implements FileMapS
      * @param fileName file name to encode
      * @return filename
      */
-    public static String getContentDespositionFilename(String agent, String fileName) {
+    public static String getContentDispositionFilename(String agent, String fileName) {
     	
         try {
 
