@@ -31,7 +31,6 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FilenameUtils;
 import org.jetbrains.annotations.NotNull;
 import org.springframework.dao.EmptyResultDataAccessException;
-import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 @ParametersAreNonnullByDefault
@@ -244,14 +243,12 @@ public class AlertRepository {
 		if (Files.isRegularFile(file)) {
 			try (InputStream is = Files.newInputStream(file)) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] byteArray = null;
 				byte[] buf = new byte[1024];
 				int readNum;
 				while ((readNum = is.read(buf)) != -1) {
 					bos.write(buf, 0, readNum);
 				}
-				byteArray = bos.toByteArray();
-				return "data:audio/" + FilenameUtils.getExtension(fileName) + ";base64," + Base64.encodeBase64String(byteArray);
+				return "data:audio/" + FilenameUtils.getExtension(fileName) + ";base64," + Base64.encodeBase64String(bos.toByteArray());
 			} catch (IOException ex) {
 				System.err.println("unable to convert to bytes");
 				return null;
@@ -288,8 +285,6 @@ public class AlertRepository {
 
 	public List<Alert> getAlerts(String sql, double dateTime) {
 		double roundedDateTime = Math.ceil(dateTime * Math.pow(10, 7)) / Math.pow(10, 7);
-		MapSqlParameterSource parameters = new MapSqlParameterSource();
-		parameters.addValue("dateTime", roundedDateTime);
 		List<Alert> alerts = new ArrayList<Alert>();
 		Connection con = null;
 		SafeResultSet rs = null;

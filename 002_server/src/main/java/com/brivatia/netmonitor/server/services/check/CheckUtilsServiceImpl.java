@@ -67,8 +67,7 @@ public class CheckUtilsServiceImpl extends RemoteServiceServlet implements Check
 
             Request request = reqBuilder.build();
 
-            Response response = null;
-            response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
 
             if (response.code() == 200) {
                 String body = response.body().string();

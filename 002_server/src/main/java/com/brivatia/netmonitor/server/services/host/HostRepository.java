@@ -56,8 +56,7 @@ public class HostRepository {
         try {
             connection = DbConnection.getConnection();
             statement = connection.createStatement();
-            String sql = SELECT_HOST_IMAGE_SQL;
-            rs = new SafeResultSet(statement.executeQuery(sql));
+            rs = new SafeResultSet(statement.executeQuery(SELECT_HOST_IMAGE_SQL));
             while (rs.next()) {
                 HostImageTO hostImageTO = new HostImageTO(
                         rs.getInt("type_id"),
@@ -298,8 +297,7 @@ public class HostRepository {
         try {
             connection = DbConnection.getConnection();
             statement = connection.createStatement();
-            String sql = SELECT_RED_CHECKS;
-            rs = new SafeResultSet(statement.executeQuery(sql));
+            rs = new SafeResultSet(statement.executeQuery(SELECT_RED_CHECKS));
             if (rs.next()) {
                 result = rs.getInt("CNT");
             }

@@ -225,23 +225,22 @@ public class NetflowRepository {
   public double calcNetflowTraf(
       String hostSrc, String hostAddr, int proto, int valueType, Date date1, Date date2) {
     double result = -1;
-    String s;
+    String valField;
     // valueType 1 = OUT_BYTES, 2 = IN_PKTS, 3 = OUT_PKTS; any other value falls back to IN_BYTES.
     switch (valueType) {
       default:
-        s = "IN_BYTES";
+        valField = "IN_BYTES";
         break;
       case 1:
-        s = "OUT_BYTES";
+        valField = "OUT_BYTES";
         break;
       case 2:
-        s = "IN_PKTS";
+        valField = "IN_PKTS";
         break;
       case 3:
-        s = "OUT_PKTS";
+        valField = "OUT_PKTS";
         break;
     }
-    String valField = s;
     String filter = makeFilter(hostSrc, hostAddr, proto);
 
     // Dates are inlined as literal text, not bound, so the binding loop below covers only the

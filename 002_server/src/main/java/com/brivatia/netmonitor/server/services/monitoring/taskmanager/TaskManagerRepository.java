@@ -58,7 +58,6 @@ class TaskManagerRepository
         Connection connection = null;
         SafeResultSet resultSet = null;
         Statement statement = null;
-        String sql;
         TaskManagerAction action;
         TaskManagerResult lastResult;
         TaskManagerPeriod runPeriod;
@@ -67,8 +66,7 @@ class TaskManagerRepository
         try {
             connection = DbConnection.getConnection();
             statement = connection.createStatement();
-            sql = SELECT_ALL_SQL;
-            resultSet = new SafeResultSet(statement.executeQuery(sql));
+            resultSet = new SafeResultSet(statement.executeQuery(SELECT_ALL_SQL));
 
             while (resultSet.next())
             {
