@@ -85,7 +85,7 @@ public class ChartRepository {
                 DT_StartTime = new Timestamp(since.getTime());
 
                 for (int j = 0; j < chartTO.getValues().size(); j++) {
-                    ValueStateTO value = (ValueStateTO) chartTO.getValues().toArray()[j];
+                    ValueStateTO value = chartTO.getValues().get(j);
                     Timestamp timestamp = value.getTimestamp();
 
                     if (timestamp.before(minDate)) {
@@ -108,7 +108,7 @@ public class ChartRepository {
                             // последняя точка серии
                             doCount = true;
                         } else if (j < chartTO.getValues().size() - 1) {
-                            ValueStateTO valueNext = (ValueStateTO) chartTO.getValues().toArray()[j + 1];
+                            ValueStateTO valueNext = chartTO.getValues().get(j + 1);
                             if (valueNext.getTimestamp().after(till)) {
                                 doCount = true;
                             }
@@ -134,7 +134,7 @@ public class ChartRepository {
 
                             Timestamp DT_EndTime = timestamp;
                             if (value.isGap() && j > 0) {
-                                ValueStateTO valuePrevious = (ValueStateTO) chartTO.getValues().toArray()[j - 1];
+                                ValueStateTO valuePrevious = chartTO.getValues().get(j - 1);
                                 DT_EndTime = valuePrevious.getTimestamp();
                             }
 

@@ -119,7 +119,7 @@ public class NetflowRepository {
       resultSet = new SafeResultSet(statement.executeQuery("SELECT count(*) FROM netflow;"));
 
       while (resultSet.next()) {
-        result += resultSet.getInt((1));
+        result += resultSet.getInt(1);
       }
     } catch (Exception e) {
       throw new IllegalStateException(e);
@@ -312,7 +312,7 @@ public class NetflowRepository {
         // of 10000, a first value of 1000 and 30 seconds give 300.0 per second.
         sumVolume -= firstValue;
         if (sumVolume > 0 && seconds > 0) {
-          result = (double) sumVolume / (double) seconds;
+          result = (double) sumVolume / seconds;
         }
       }
     } catch (SQLException e) {
