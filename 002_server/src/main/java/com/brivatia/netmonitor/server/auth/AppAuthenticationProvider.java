@@ -47,8 +47,8 @@ public class AppAuthenticationProvider implements AuthenticationProvider {
 		String access = "";
 		String mapAccess = "";
 
-		if (username.equalsIgnoreCase("SYSDBA")) {
-			username = "SYSDBA";
+		if (username.equalsIgnoreCase(DbConnection.ROOT_USERNAME)) {
+			username = DbConnection.ROOT_USERNAME;
 			role = Role.ROOT;
 		}
 

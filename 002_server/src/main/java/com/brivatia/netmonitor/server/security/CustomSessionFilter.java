@@ -69,7 +69,7 @@ public class CustomSessionFilter implements Filter {
 						req.getSession().invalidate();
 					}
 
-					response.sendError(401, "user is anonymousUser");
+					response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "user is anonymousUser");
 					return;
 				}
 
@@ -82,7 +82,7 @@ public class CustomSessionFilter implements Filter {
 						req.getSession().invalidate();
 					}
 
-					response.sendError(401, "Database connection lost");
+					response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Database connection lost");
 					return;
 				}
 			}
@@ -92,7 +92,7 @@ public class CustomSessionFilter implements Filter {
 					"X-Content-Type-Options",
 					"nosniff"
 			);
-			((HttpServletResponse) servletResponse).sendError(500);
+			((HttpServletResponse) servletResponse).sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 

@@ -8,6 +8,7 @@ import com.brivatia.netmonitor.shared.services.check.MapCheck;
 import com.brivatia.netmonitor.shared.services.check.MapCheckService;
 import com.brivatia.netmonitor.shared.services.check.RTSPCheck;
 import com.brivatia.netmonitor.shared.to.ChartTO;
+import com.brivatia.netmonitor.shared.to.RTSPCheckTO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class MapCheckServiceImpl extends RemoteServiceServlet implements MapChec
                 checkValues.put(check.getId(), check.getLastValue());
 
                 // take the host image from the first RTSP check that has one
-                if ((image == null || image.isEmpty()) && check.getType() == 41) {
+                if ((image == null || image.isEmpty()) && check.getType() == RTSPCheckTO.TYPE) {
                     List<RTSPCheck> listRTSPCheck = new CheckRepository().findRTSPChecksByCheckId(List.of(check.getId()));
                     if (!listRTSPCheck.isEmpty()) {
                         RTSPCheck rtspCheck = listRTSPCheck.get(0);
