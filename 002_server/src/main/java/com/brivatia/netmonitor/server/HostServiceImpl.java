@@ -28,7 +28,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             hostListNodes = QueryManager.getInstance().getHostTreeFromDB();
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return hostListNodes;
     }
@@ -39,7 +39,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             hostListNodes = QueryManager.getInstance().getHostTreeFromDB(nodeId);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return hostListNodes;
     }
@@ -53,7 +53,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             hostTOs = QueryManager.getInstance().addNewGroup(name, parentIds);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return hostTOs;
     }
@@ -64,7 +64,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             hostTO = QueryManager.getInstance().renameGroup(id, newName);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return hostTO;
     }
@@ -76,7 +76,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             isRemovedGroupInDB = QueryManager.getInstance().removeGroup(groupIds);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return isRemovedGroupInDB;
     }
@@ -89,7 +89,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         } catch (Exception e) {
             // Unlike the other methods here, this passes the exception itself to the logger, so
             // the stack trace is kept.
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage(), e);
+            log.log(Level.WARNING, e.getMessage(), e);
         }
         return returnedHostTO;
     }
@@ -100,7 +100,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             isUpdatedHostInDB = QueryManager.getInstance().updateHostInDB(hostTO);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return isUpdatedHostInDB;
     }
@@ -112,7 +112,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             result = QueryManager.getInstance().getServersList(withAccess);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return result;
     }
@@ -124,7 +124,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             result = QueryManager.getInstance().addServer(serverTO);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return result;
     }
@@ -135,7 +135,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             result = QueryManager.getInstance().editServer(serverTO);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return result;
     }
@@ -146,7 +146,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             result = QueryManager.getInstance().deleteServer(selectedServers);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return result;
     }
@@ -157,7 +157,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             result = QueryManager.getInstance().forsedHostsChecking(selectedHosts);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return result;
     }
@@ -172,7 +172,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             return QueryManager.getInstance().getFullTree(false);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage(), e);
+            log.log(Level.WARNING, e.getMessage(), e);
         }
         return result;
     }
@@ -183,7 +183,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             hostListNodes = QueryManager.getInstance().getAllHostsLazy();
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return hostListNodes;
     }
@@ -216,7 +216,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             hostListNodes = QueryManager.getInstance().getHostByIds(listIds, hostOnly);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return hostListNodes;
     }
@@ -227,7 +227,7 @@ public class HostServiceImpl extends RemoteServiceServlet implements HostService
         try {
             hostListNodes = QueryManager.getInstance().getHostByServersIds(listServerIds);
         } catch (Exception e) {
-            HostServiceImpl.log.log(Level.WARNING, e.getMessage());
+            log.log(Level.WARNING, e.getMessage());
         }
         return hostListNodes;
     }
