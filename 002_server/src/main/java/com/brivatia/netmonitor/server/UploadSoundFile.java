@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
 @MultipartConfig
 public class UploadSoundFile extends HttpServlet {
 
-  private Logger log = LogManager.getLogger(QueryManager.class.getName());
+    private Logger log = LogManager.getLogger(QueryManager.class.getName());
 
     @Override
     public void doPost(HttpServletRequest request,

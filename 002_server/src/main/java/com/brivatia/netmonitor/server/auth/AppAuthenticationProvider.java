@@ -55,12 +55,12 @@ public class AppAuthenticationProvider implements AuthenticationProvider {
 		try (Connection connection = DbConnection.getConnection(username, password, DbRole.USER)) {
 			if (role == null) {
 				String query = "SELECT DISTINCT" +
-                        " USER_LOGIN," +
-                        " USER_NAME," +
-                        " USER_ROLE," +
-                        " USER_ACCESS," +
-                        " USER_MAP_ACCESS" +
-                        " FROM USERS WHERE USER_LOGIN LIKE ?";
+						" USER_LOGIN," +
+						" USER_NAME," +
+						" USER_ROLE," +
+						" USER_ACCESS," +
+						" USER_MAP_ACCESS" +
+						" FROM USERS WHERE USER_LOGIN LIKE ?";
 				try (PreparedStatement preparedStatement = connection.prepareStatement(query)) {
 					preparedStatement.setString(1, username);
 					try (ResultSet resultSet = preparedStatement.executeQuery()) {
@@ -77,10 +77,10 @@ public class AppAuthenticationProvider implements AuthenticationProvider {
 							}
 							access = resultSet.getString("USER_ACCESS");
 							if (access == null || access.isEmpty()) {
-                                connection.close();
-                                throw new AuthenticationServiceException(INVALID_ACCESS);
-                            }
-                            access = access.substring(0, access.length() - 1);
+								connection.close();
+								throw new AuthenticationServiceException(INVALID_ACCESS);
+							}
+							access = access.substring(0, access.length() - 1);
 						} else {
 							connection.close();
 							throw new BadCredentialsException(INVALID_USERNAME_OR_PASSWORD);
@@ -91,11 +91,11 @@ public class AppAuthenticationProvider implements AuthenticationProvider {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
-                    connection.close();
+					connection.close();
 					throw new AuthenticationServiceException(e.getMessage(), e);
 				}
 			}
-            connection.close();
+			connection.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new BadCredentialsException(INVALID_USERNAME_OR_PASSWORD);

@@ -56,7 +56,7 @@ public class CustomSessionFilter implements Filter {
 					.getAuthentication();
 
 			if (authentication == null || !authentication.isAuthenticated()) {
-					log.info("user is not authenticated");
+				log.info("user is not authenticated");
 			} else {
 				String username = (String) authentication.getPrincipal();
 				if ("anonymousUser".equals(username)) {

@@ -40,10 +40,10 @@ public class HostsImportServlet extends HttpServlet{
             String locale = "en";
             JdbcTemplate jdbcTemplate = DbConnection.getJdbcTemplate();
 
-				// Every imported host gets the net id of the first SERVERS row.
-				Integer netId = jdbcTemplate.queryForObject("select FIRST 1 SKIP 0 NET_ID from SERVERS", new Object[0], Integer.class);
+            // Every imported host gets the net id of the first SERVERS row.
+            Integer netId = jdbcTemplate.queryForObject("select FIRST 1 SKIP 0 NET_ID from SERVERS", new Object[0], Integer.class);
 
-				int hierarchy = -1;
+            int hierarchy = -1;
             List<HostTO> list = new ArrayList<>();
             List<String> stringList = new ArrayList<>();
             boolean withExists = true;
@@ -184,8 +184,8 @@ public class HostsImportServlet extends HttpServlet{
                 log(e.getMessage(), e);
             }
 
-                    //Set up the response
-                    response.setContentType("text/plain");
+            //Set up the response
+            response.setContentType("text/plain");
             // The reply lists the new host ids separated by commas, for example "12,13,14", with
             // the trailing comma removed.
             String hosts = "";

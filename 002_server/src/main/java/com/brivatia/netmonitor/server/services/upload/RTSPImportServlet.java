@@ -45,8 +45,8 @@ public class RTSPImportServlet extends HttpServlet {
             String locale = "en";
             JdbcTemplate jdbcTemplate = DbConnection.getJdbcTemplate();
 
-						// Every imported host gets the net id of the first SERVERS row.
-						Integer netId = jdbcTemplate.queryForObject("select FIRST 1 SKIP 0 NET_ID from SERVERS", new Object[0], Integer.class);
+            // Every imported host gets the net id of the first SERVERS row.
+            Integer netId = jdbcTemplate.queryForObject("select FIRST 1 SKIP 0 NET_ID from SERVERS", new Object[0], Integer.class);
 
             int hierarchy = -1;
             // The hierarchy and locale parts must be present, and hierarchy must parse as an
@@ -62,10 +62,10 @@ public class RTSPImportServlet extends HttpServlet {
                 locale = Streams.asString(localePart.getInputStream());
             }
 
-             List<HostTO> list = new ArrayList<>();
-             List<String> stringList = new ArrayList<>();
+            List<HostTO> list = new ArrayList<>();
+            List<String> stringList = new ArrayList<>();
 
-             Part filePart = request.getPart("file");
+            Part filePart = request.getPart("file");
 
             try (InputStream fileContent = filePart.getInputStream()) {
 
