@@ -36,14 +36,14 @@ import org.springframework.dao.EmptyResultDataAccessException;
 @Log
 public class ChartRepository {
 
-    public List<ChartTO> getChartDowntimeValues(List<Integer> checks_IDs, Date since, Date till, int min_downtime_sec) {
+    public List<ChartTO> getChartDowntimeValues(List<Integer> checkIds, Date since, Date till, int minDowntimeSec) {
         List<ChartTO> result = new ArrayList<>();
 
         Connection connection = null;
         SafeResultSet rs = null;
         Statement statement = null;
 
-        List<ChartTO> result_loading = new ArrayList<>();
+        List<ChartTO> downtimeCharts = new ArrayList<>();
         try {
             DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
             String dtTill = dateFormat.format(till), dtSince = dateFormat.format(since);
@@ -51,7 +51,7 @@ public class ChartRepository {
             connection = DbConnection.getConnection();
             statement = connection.createStatement();
 
-            String idsStr = Stream.of(checks_IDs).map(String::valueOf).collect(Collectors.joining(", "));
+            String idsStr = Stream.of(checkIds).map(String::valueOf).collect(Collectors.joining(", "));
             if (idsStr.startsWith("[")) {
                 idsStr = idsStr.substring(1, idsStr.length() - 1);
             }
@@ -76,7 +76,7 @@ public class ChartRepository {
 
             for (ChartTO chartTO : result) {
                 ChartTO chart = new ChartTO(chartTO.getCheck_id());
-                result_loading.add(chart);
+                downtimeCharts.add(chart);
 
                 boolean isDTBegin = false;
                 Timestamp DT_StartTime;
@@ -119,10 +119,10 @@ public class ChartRepository {
                             Timestamp DT_EndTime = timestamp;
 
                             long downtime = (DT_EndTime.getTime() - DT_StartTime.getTime()) / 1000L;
-                            if (downtime == 0L && min_downtime_sec == 0) {
+                            if (downtime == 0L && minDowntimeSec == 0) {
                                 downtime = 1L;
                             }
-                            if (downtime >= min_downtime_sec) {
+                            if (downtime >= minDowntimeSec) {
                                 chart.getValues().add(ValueStateTO.good(DT_StartTime, downtime));
                                 chart.setSumDate(chart.getSumDate() + downtime);
                             }
@@ -139,10 +139,10 @@ public class ChartRepository {
                             }
 
                             long downtime = (DT_EndTime.getTime() - DT_StartTime.getTime()) / 1000L;
-                            if (downtime == 0L && min_downtime_sec == 0) {
+                            if (downtime == 0L && minDowntimeSec == 0) {
                                 downtime = 1L;
                             }
-                            if (downtime >= min_downtime_sec) {
+                            if (downtime >= minDowntimeSec) {
                                 chart.getValues().add(ValueStateTO.good(DT_StartTime, downtime));
                                 chart.setSumDate(chart.getSumDate() + downtime);
                             }
@@ -159,7 +159,7 @@ public class ChartRepository {
             QueryManager.closeConnection(connection);
         }
 
-        return result_loading;
+        return downtimeCharts;
     }
 
     public static ChartTO findOrCreateChartTOByCheckId(int check_id, List<ChartTO> result) {

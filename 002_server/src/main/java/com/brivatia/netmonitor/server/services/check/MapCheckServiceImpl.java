@@ -137,8 +137,8 @@ public class MapCheckServiceImpl extends RemoteServiceServlet implements MapChec
     }
 
     @Override
-    public List<RTSPCheck> findRTSPChecksByHosts(List<Integer> checkIDs) {
-        return new CheckRepository().findRTSPChecksByHosts(checkIDs);
+    public List<RTSPCheck> findRTSPChecksByHosts(List<Integer> hostIds) {
+        return new CheckRepository().findRTSPChecksByHosts(hostIds);
     }
 
     @Override

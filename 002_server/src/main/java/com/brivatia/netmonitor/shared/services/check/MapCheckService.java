@@ -20,7 +20,7 @@ public interface MapCheckService extends RemoteService {
 
 	ChartTO findChartTOByCheckId(Integer checkID);
 
-	List<RTSPCheck> findRTSPChecksByHosts(List<Integer> checkIDs);
+	List<RTSPCheck> findRTSPChecksByHosts(List<Integer> hostIds);
 
 	List<RTSPCheck> findRTSPChecksByCheckId(List<Integer> checkIDs);
 }
