@@ -151,11 +151,10 @@ public class AccountsRepository {
 				insertStmt.setString(6, it.getAdminLogin());
 				insertStmt.setString(7, Encoding128.Encode128(it.getAdminPassword()));
 				insertStmt.setString(8, it.getPrivKeyFile());
-				boolean result = insertStmt.execute();
-				if (!result)
-					continue;
 				// an insert that yields a result set is treated as a failure
-				return false;
+				if (insertStmt.execute()) {
+					return false;
+				}
 			}
 			con.commit();
 

@@ -79,10 +79,9 @@ public class ChartRepository {
                 downtimeCharts.add(chart);
 
                 boolean isDTBegin = false;
-                Timestamp DT_StartTime;
                 Timestamp minDate = new Timestamp(till.getTime());
                 Timestamp maxDate = new Timestamp(since.getTime());
-                DT_StartTime = new Timestamp(since.getTime());
+                Timestamp DT_StartTime = new Timestamp(since.getTime());
 
                 for (int j = 0; j < chartTO.getValues().size(); j++) {
                     ValueStateTO value = chartTO.getValues().get(j);
