@@ -101,23 +101,23 @@ public class AccountsRepository {
 		Connection con = null;
 		SafeResultSet rs = null;
 		Statement stmt = null;
-		List<SSHAccountTO> accountsTOList = new ArrayList<>();
+		List<SSHAccountTO> sshAccountTOList = new ArrayList<>();
 		try {
 			con = DbConnection.getConnection();
 			stmt = con.createStatement();
 			rs = new SafeResultSet(stmt.executeQuery(SELECT_SSH_ACCOUNTS_SQL));
 
 			while (rs.next()) {
-				SSHAccountTO accountsTO = new SSHAccountTO();
-				accountsTO.setAccountName(rs.getString("SSH_ACCOUNT_NAME") == null ? "" : rs.getString("SSH_ACCOUNT_NAME"));
-				accountsTO.setPort(rs.getString("SSH_PORT") == null ? 22 : rs.getInt("SSH_PORT"));
-				accountsTO.setTimeOut(rs.getString("SSH_TIMEOUT") == null ? 1000 : rs.getInt("SSH_TIMEOUT"));
-				accountsTO.setUsername(rs.getString("SSH_LOGIN") == null ? "" : rs.getString("SSH_LOGIN"));
-				accountsTO.setPassword(rs.getString("SSH_PASSWORD") == null ? "" : Encoding128.Decode128(rs.getString("SSH_PASSWORD")));
-				accountsTO.setAdminLogin(rs.getString("SSH_ADMIN_LOGIN") == null ? "" : rs.getString("SSH_ADMIN_LOGIN"));
-				accountsTO.setAdminPassword(rs.getString("SSH_ADMIN_PASSWORD") == null ? "" : Encoding128.Decode128(rs.getString("SSH_ADMIN_PASSWORD")));
-				accountsTO.setPrivKeyFile(rs.getString("SSH_PRIVATE_KEY") == null ? "" : rs.getString("SSH_PRIVATE_KEY"));
-				accountsTOList.add(accountsTO);
+				SSHAccountTO sshAccountTO = new SSHAccountTO();
+				sshAccountTO.setAccountName(rs.getString("SSH_ACCOUNT_NAME") == null ? "" : rs.getString("SSH_ACCOUNT_NAME"));
+				sshAccountTO.setPort(rs.getString("SSH_PORT") == null ? 22 : rs.getInt("SSH_PORT"));
+				sshAccountTO.setTimeOut(rs.getString("SSH_TIMEOUT") == null ? 1000 : rs.getInt("SSH_TIMEOUT"));
+				sshAccountTO.setUsername(rs.getString("SSH_LOGIN") == null ? "" : rs.getString("SSH_LOGIN"));
+				sshAccountTO.setPassword(rs.getString("SSH_PASSWORD") == null ? "" : Encoding128.Decode128(rs.getString("SSH_PASSWORD")));
+				sshAccountTO.setAdminLogin(rs.getString("SSH_ADMIN_LOGIN") == null ? "" : rs.getString("SSH_ADMIN_LOGIN"));
+				sshAccountTO.setAdminPassword(rs.getString("SSH_ADMIN_PASSWORD") == null ? "" : Encoding128.Decode128(rs.getString("SSH_ADMIN_PASSWORD")));
+				sshAccountTO.setPrivKeyFile(rs.getString("SSH_PRIVATE_KEY") == null ? "" : rs.getString("SSH_PRIVATE_KEY"));
+				sshAccountTOList.add(sshAccountTO);
 			}
 		} catch (EmptyResultDataAccessException | SQLException e) {
 			e.printStackTrace();
@@ -126,7 +126,7 @@ public class AccountsRepository {
 			QueryManager.closeStatement(stmt);
 			QueryManager.closeConnection(con);
 		}
-		return accountsTOList;
+		return sshAccountTOList;
 	}
 
 	public boolean saveSSHAccounts(List<SSHAccountTO> list) {

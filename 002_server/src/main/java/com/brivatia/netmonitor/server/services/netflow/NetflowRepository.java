@@ -46,22 +46,22 @@ public class NetflowRepository {
   }
 
   // Кеш: AS номера -> имена
-  private static volatile ConcurrentHashMap<String, String> configMap = null;
+  private static volatile ConcurrentHashMap<String, String> asNames = null;
 
   /**
    * Lazily loads the AS name map once per class loader. The volatile field plus the second check
    * inside the lock keep two threads from both parsing the file.
    */
-  private static ConcurrentHashMap<String, String> getConfigMap() {
+  private static ConcurrentHashMap<String, String> getAsNames() {
     // Reading the volatile field once into a local avoids a second volatile read on the fast path.
-    ConcurrentHashMap<String, String> localRef = configMap;
+    ConcurrentHashMap<String, String> localRef = asNames;
     if (localRef == null) {
       synchronized (NetflowRepository.class) {
-        localRef = configMap;
+        localRef = asNames;
         if (localRef == null) {
-          // If loadAndParseFile throws, configMap stays null, so the next call tries the load
+          // If loadAndParseFile throws, asNames stays null, so the next call tries the load
           // again.
-          configMap = localRef = loadAndParseFile();
+          asNames = localRef = loadAndParseFile();
         }
       }
     }
@@ -429,7 +429,7 @@ public class NetflowRepository {
       resultSet = pstmt.executeQuery();
 
       int cnt = 0;
-      Map<String, String> dataAs = getConfigMap();
+      Map<String, String> asNamesByNumber = getAsNames();
 
       while (resultSet.next()) {
         String topValue = resultSet.getString(fieldTop);
@@ -439,9 +439,9 @@ public class NetflowRepository {
         // value, e.g. "AS100". Unknown numbers are kept as they are.
         if ((fieldTop.equalsIgnoreCase("SRC_AS") ||
             fieldTop.equalsIgnoreCase("DST_AS"))
-            && dataAs.containsKey("AS" + topValue)
+            && asNamesByNumber.containsKey("AS" + topValue)
         ) {
-          topValue = dataAs.get("AS" + topValue);
+          topValue = asNamesByNumber.get("AS" + topValue);
         }
 
         // If two rows map to the same name, the later volume overwrites the earlier one but still
