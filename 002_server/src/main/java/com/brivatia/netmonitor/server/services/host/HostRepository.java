@@ -47,7 +47,7 @@ public class HostRepository {
             " and (NM_HOSTS.HOST_ID = NM_CHECKS.HOSTS_HOST_ID) and (NM_HOSTS.NET_ID = NM_CHECKS_DYN.NET_ID)" +
             " and (NM_HOSTS.RUNFIRSTONLY = 0)";
 
-// получение картинок хостов из таблицы HOST_TYPES
+    // получение картинок хостов из таблицы HOST_TYPES
     public List<HostImageTO> getHostImages() {
         Connection connection = null;
         SafeResultSet rs = null;
@@ -79,7 +79,7 @@ public class HostRepository {
         return hostImageTOList;
     }
 
-// сохранение картинок в таблицу HOST_TYPES
+    // сохранение картинок в таблицу HOST_TYPES
     @Transactional
     public boolean saveHostImageToDB(HostImages hostImages) {
         // заменяем по алгоритму удалить все картинки и загрузить новые
