@@ -356,11 +356,7 @@ public class TelaControlador {
 
                 atualizacaoFrontConcluida();
             } catch (Exception e) {
-                Alert alert = new Alert(AlertType.ERROR);
-                alert.setTitle("Erro na atualiza\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo");
-                alert.setHeaderText("Erro");
-                alert.setContentText(e.getMessage());
-                alert.showAndWait();
+                erroAtualizacao(e);
             }
         } else {
             erroCampos();
@@ -404,11 +400,7 @@ public class TelaControlador {
 
                 atualizacaoBackConcluida();
             } catch (Exception e) {
-                Alert alert = new Alert(AlertType.ERROR);
-                alert.setTitle("Erro na atualiza\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo");
-                alert.setHeaderText("Erro");
-                alert.setContentText(e.getMessage());
-                alert.showAndWait();
+                erroAtualizacao(e);
             }
         } else {
             erroCampos();
@@ -428,6 +420,20 @@ public class TelaControlador {
         alert.setHeaderText("Campos obrigat\u00c3\u00b3rios");
         alert.setContentText("Todos os campos s\u00c3\u00a3o obrigat\u00c3\u00b3rios.");
 
+        alert.showAndWait();
+    }
+
+    /**
+     * <P>Metodo que exibe uma dialog de erro com a mensagem da falha de uma atualizacao.
+     * 
+     * @param e	- excecao lancada pela atualizacao.
+     * @return void
+     */
+    private void erroAtualizacao(Exception e) {
+        Alert alert = new Alert(AlertType.ERROR);
+        alert.setTitle("Erro na atualiza\u00ef\u00bf\u00bd\u00ef\u00bf\u00bdo");
+        alert.setHeaderText("Erro");
+        alert.setContentText(e.getMessage());
         alert.showAndWait();
     }
 
